@@ -1,0 +1,49 @@
+package br.gov.miterio.receita.pessoafisica.ui.task;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import br.gov.miterio.receita.pessoafisica.model.Requerimento;
+import br.gov.miterio.receita.pessoafisica.util.FCM;
+import br.gov.miterio.receita.rfb.exception.NoNetworkException;
+import br.gov.miterio.receita.rfb.util.HttpUtil;
+
+import java.util.List;
+
+/**
+ * Looks up requerimentos by numeroProtocolo, which must be set before execute. A null result marks
+ * failure, with the cause in exception.
+ */
+public class ConsultaRequerimentoPorProtocoloTask extends AsyncTask<Void, Void, List<Requerimento>> {
+
+    @SuppressLint("StaticFieldLeak")
+    private Activity activity;
+    public Exception exception;
+
+    private String numeroProtocolo;
+
+    protected ConsultaRequerimentoPorProtocoloTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected List<Requerimento> doInBackground(Void... voids) {
+        try {
+            if (!HttpUtil.isOnline(activity))
+                throw new NoNetworkException();
+
+            // The device's FCM registration id goes with the protocol number.
+            return Requerimento.obterRequerimentosPorProtocolo(
+                    numeroProtocolo, FCM.getRegistrationId());
+        }
+        catch (Exception e) {
+            exception = e;
+            return null;
+        }
+    }
+
+    public void setNumeroProtocolo(String numeroProtocolo) {
+        this.numeroProtocolo = numeroProtocolo;
+    }
+}
