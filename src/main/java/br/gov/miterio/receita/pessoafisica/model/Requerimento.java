@@ -128,7 +128,7 @@ public class Requerimento extends Model implements Serializable {
 	private static List<Requerimento> obterRequerimentos(ConsultaRequerimentoParam restParam) {
 		ConsultaRequerimentoResult restResult;
 		try {
-			String endpoint = "https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/IRPF/requerimento/consultar";
+			String endpoint = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_REQUERIMENTO_JSON_REST;
 			HeaderPadrao header = new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO, "7.1");
 			// Set here so both public lookups send the same value.
 			restParam.so = 2;
@@ -198,7 +198,7 @@ public class Requerimento extends Model implements Serializable {
 	 * operation changes nothing locally. Returns true or throws.
 	 */
 	public static Boolean registrarAcompanhar(Requerimento requerimento, String idDispositivo, String operacao) {
-		String endpoint = "https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/IRPF/requerimento/acompanhar";
+		String endpoint = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_ACOMPANHAR_REQUERIMENTO_JSON_REST;
 		HeaderPadrao header = new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO, "7.1");
 		RetornoPadrao restResult;
 		try {

@@ -113,7 +113,7 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 		ConsultaRestituicaoResult restResult;
 		try {
 			// REST
-			String endpoint = "https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/IRPF/restituicao/consultar";
+			String endpoint = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_RESTITUICAO_JSON_REST;
 			ConsultaRestituicaoParam restParam = new ConsultaRestituicaoParam();
 			restParam.cpf = cpf;
 			restParam.exercicio = exercicio;
@@ -308,7 +308,7 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 	}
 
 	public static Boolean registrarAcompanhar(Restituicao restituicao, String idDispositivo, String operacao, String origemSolicitante) {
-		String endpoint = "https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/IRPF/restituicao/acompanhar";
+		String endpoint = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_ACOMPANHAR;
 		// Built as cpf, exercicio, device id and operation, followed by "A". Changing the order or
 		// any part changes the value sent in the header.
 		String chave = restituicao.cpf + restituicao.exercicio + idDispositivo + operacao + "A";

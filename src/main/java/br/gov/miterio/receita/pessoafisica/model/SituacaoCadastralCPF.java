@@ -284,7 +284,7 @@ public class SituacaoCadastralCPF extends Model implements Serializable {
 			parametros.tokenAuth = token;
 
 			consultaCPFResult = URLConnectionUtil.doPost(
-					"https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/IRPF/cpf/consultar",
+					Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_CPF_JSON_REST,
 					new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO, "7.1"),
 					parametros, ConsultaCPFResult.class);
 
@@ -395,7 +395,7 @@ public class SituacaoCadastralCPF extends Model implements Serializable {
 
 			// Aguardar chamada do serviço e obter o resultado de consulta.
 			emitirComprovanteResult = URLConnectionUtil.doPost(
-					"https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/IRPF/cpf/emitirComprovante",
+					Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_EMITIR_COMPROVANTE_REST,
 					headerPadrao, param, EmitirComprovanteResult.class);
 
 		} catch (Exception e) {
