@@ -244,9 +244,10 @@ public class HistoricoRestituicaoActivity extends RFBListActivity<Restituicao> {
 
     /**
      * Asks for confirmation, then runs AcompanharRestituicaoTask with operation "R" for the swiped
-     * row. On success the followed list is reloaded from consultarAcompanhados and rebound.
+     * or long-pressed row. On success the followed list is reloaded from consultarAcompanhados and
+     * rebound.
      */
-    private void delete(int position) {
+    protected void delete(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage(getString(R.string.alertDialogRestituicaoMessage));

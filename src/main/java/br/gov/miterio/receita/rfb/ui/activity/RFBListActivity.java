@@ -77,16 +77,17 @@ public abstract class RFBListActivity<T extends Model> extends AppCompatActivity
 
         swipeMenuListView.setOnMenuItemClickListener((position, menu, index) -> {
             if (index == 0) {
-                excluir(position);
+                delete(position);
             }
             return false;
         });
     }
 
     /**
-     * Pede confirmação, apaga o registro da posição no banco local e recarrega a lista.
+     * Pede confirmação, apaga o registro da posição no banco local e recarrega a lista. A tela
+     * que exclui de outro modo (por exemplo, deixando de acompanhar no servidor) sobrescreve.
      */
-    protected void excluir(final int position) {
+    protected void delete(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.alertDialogTitle));
         builder.setMessage(getString(R.string.alertDialogHistoricoMessage));
@@ -113,7 +114,7 @@ public abstract class RFBListActivity<T extends Model> extends AppCompatActivity
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_discard) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            excluir(info.position);
+            delete(info.position);
             return true;
         }
         return super.onContextItemSelected(item);
