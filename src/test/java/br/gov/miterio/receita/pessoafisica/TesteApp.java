@@ -10,8 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -67,12 +69,17 @@ public abstract class TesteApp {
 		return entregues;
 	}
 
-	/** The activity that the given one started last, created and resumed. */
+	/**
+	 * The activity that the given one started last, created and resumed; as on a device, its
+	 * getReferrer() names the starting app (Robolectric's own default is "referrer").
+	 */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T proxima(Activity origem, Class<T> tipo) {
 		Intent intent = shadowOf(origem).getNextStartedActivity();
 		assertEquals(tipo.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(tipo, intent).setup().get();
+		ActivityController<T> controle = Robolectric.buildActivity(tipo, intent);
+		ReflectionHelpers.setField(controle.get(), "mReferrer", origem.getPackageName());
+		return controle.setup().get();
 	}
 
 	/** Starts the app from its launcher, as a user does, storage permissions granted. */

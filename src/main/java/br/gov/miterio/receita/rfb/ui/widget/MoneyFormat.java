@@ -38,10 +38,11 @@ public class MoneyFormat implements TextWatcher {
         String texto = MoedaUtil.converterMoney(valor);
 
         if (!texto.equals(s.toString())) {
-            // A troca dispara de novo este watcher, que a ignora.
+            // A troca dispara de novo este watcher, que a ignora. setText, e não s.replace: o
+            // filtro do teclado numérico do campo tiraria do texto o "R$", o espaço e a vírgula.
             atualizando = true;
-            s.replace(0, s.length(), texto);
-            editText.setSelection(s.length());
+            editText.setText(texto);
+            editText.setSelection(texto.length());
             atualizando = false;
         }
     }
