@@ -25,12 +25,15 @@ public class LocaleManager {
     }
 
     /**
-     * Retorna um contexto sobre o informado, com o idioma guardado na configuração dos recursos.
+     * Aplica o idioma guardado ao locale padrão e aos recursos do contexto informado, e retorna um
+     * contexto sobre ele com esse idioma na configuração.
      */
     public Context setLocale(Context context) {
         Locale locale = Locale.forLanguageTag(prefs.getString(CHAVE_IDIOMA, IDIOMA_PADRAO));
+        Locale.setDefault(locale);
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
         return context.createConfigurationContext(config);
     }
 }

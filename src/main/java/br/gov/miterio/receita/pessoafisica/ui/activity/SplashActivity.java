@@ -38,8 +38,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Splash screen. When opened with non-empty "cpf" and "exercicio" extras, it looks up that refund
- * and opens its detail screen. Otherwise it creates the tables, checks the database and opens
+ * Splash screen. When opened with a non-empty "protocolo" extra, or non-empty "cpf" and
+ * "exercicio" extras, it looks up that request or refund and opens its detail screen. Otherwise it
+ * creates the tables, checks the database and opens
  * DashboardActivity through run() no sooner than about one second after setup began.
  */
 public class SplashActivity extends AppCompatActivity implements Runnable {
@@ -69,6 +70,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 		if( getIntent().getExtras() != null ){
 			cpf = getIntent().getExtras().getString("cpf");
 			exercicio = getIntent().getExtras().getString("exercicio");
+			numeroProtocolo = getIntent().getExtras().getString("protocolo");
 		}
 		
 		if( numeroProtocolo != null && !numeroProtocolo.equals("")){
