@@ -12,7 +12,8 @@ for aar in "$T"/aars/*.aar; do
     if [ ! -d "$dir" ]; then
         unzip -q -o "$aar" -d "$dir"
         if [ -f "$dir/classes.jar" ]; then
-            unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$T/classes"
+            # exit code 11: the jar holds nothing but META-INF (support-v4)
+            unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$T/classes" || [ $? -eq 11 ]
         fi
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
