@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +47,8 @@ public abstract class TesteApp {
 		}
 		System.setProperty("rfb.servidor", "http://127.0.0.1:" + servidor.getPort());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// FileProvider keeps its roots in a static cache, while each test has its own file dirs.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	protected static Application app() {

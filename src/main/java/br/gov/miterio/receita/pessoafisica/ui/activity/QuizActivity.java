@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 
 import br.gov.miterio.receita.pessoafisica.R;
@@ -21,11 +20,11 @@ public class QuizActivity
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 
         verificarAcessoIndevido();
 
-        super.onCreate(savedInstanceState, persistentState);
+        super.onCreate(savedInstanceState);
     }
 
     // Bloqueia o acesso quando a activity é aberta por um aplicativo fora do pacote br.gov.miterio.receita.
