@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * One table per subclass, named by its simple name, with the key _id and one column per public,
- * non-static field not marked @Transient. Dates are kept as epoch milliseconds.
+ * non-static field not marked @Transient of a type the app's models use (String, Integer, int,
+ * boolean, Float, Date). Dates are kept as epoch milliseconds.
  */
 public class Model implements Serializable {
 
@@ -119,11 +120,10 @@ public class Model implements Serializable {
 		if (tipo == String.class) {
 			return "TEXT";
 		}
-		if (tipo == Integer.class || tipo == int.class || tipo == Long.class || tipo == long.class
-				|| tipo == Boolean.class || tipo == boolean.class || tipo == Date.class) {
+		if (tipo == Integer.class || tipo == int.class || tipo == boolean.class || tipo == Date.class) {
 			return "INTEGER";
 		}
-		if (tipo == Float.class || tipo == float.class || tipo == Double.class || tipo == double.class) {
+		if (tipo == Float.class) {
 			return "REAL";
 		}
 		return null;
@@ -136,12 +136,8 @@ public class Model implements Serializable {
 			values.put(coluna, (String) valor);
 		} else if (valor instanceof Integer) {
 			values.put(coluna, (Integer) valor);
-		} else if (valor instanceof Long) {
-			values.put(coluna, (Long) valor);
 		} else if (valor instanceof Float) {
 			values.put(coluna, (Float) valor);
-		} else if (valor instanceof Double) {
-			values.put(coluna, (Double) valor);
 		} else if (valor instanceof Boolean) {
 			values.put(coluna, (Boolean) valor ? 1 : 0);
 		} else if (valor instanceof Date) {
@@ -162,13 +158,9 @@ public class Model implements Serializable {
 			field.set(objeto, cursor.getString(indice));
 		} else if (tipo == Integer.class || tipo == int.class) {
 			field.set(objeto, cursor.getInt(indice));
-		} else if (tipo == Long.class || tipo == long.class) {
-			field.set(objeto, cursor.getLong(indice));
-		} else if (tipo == Float.class || tipo == float.class) {
+		} else if (tipo == Float.class) {
 			field.set(objeto, cursor.getFloat(indice));
-		} else if (tipo == Double.class || tipo == double.class) {
-			field.set(objeto, cursor.getDouble(indice));
-		} else if (tipo == Boolean.class || tipo == boolean.class) {
+		} else if (tipo == boolean.class) {
 			field.set(objeto, cursor.getInt(indice) != 0);
 		} else if (tipo == Date.class) {
 			field.set(objeto, new Date(cursor.getLong(indice)));

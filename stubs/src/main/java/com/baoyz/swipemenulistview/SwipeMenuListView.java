@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 
 public class SwipeMenuListView extends ListView {
 
@@ -152,9 +151,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	private void onItemClick(SwipeRow row, int index) {
-		boolean keepOpen = onMenuItemClickListener != null
-				&& onMenuItemClickListener.onMenuItemClick(row.position, row.menu, index);
-		if (!keepOpen) {
+		if (!onMenuItemClickListener.onMenuItemClick(row.position, row.menu, index)) {
 			row.close();
 			if (openRow == row) {
 				openRow = null;
@@ -250,7 +247,7 @@ public class SwipeMenuListView extends ListView {
 	 * Hands out the wrapped adapter's views inside SwipeRows; everything else is the wrapped
 	 * adapter's.
 	 */
-	private class SwipeAdapter implements WrapperListAdapter {
+	private class SwipeAdapter implements ListAdapter {
 
 		private final ListAdapter adapter;
 
@@ -270,18 +267,11 @@ public class SwipeMenuListView extends ListView {
 				}
 			} else {
 				SwipeMenu menu = new SwipeMenu();
-				if (menuCreator != null) {
-					menuCreator.create(menu);
-				}
+				menuCreator.create(menu);
 				row = new SwipeRow(getContext(), adapter.getView(position, null, parent), menu);
 			}
 			row.position = position;
 			return row;
-		}
-
-		@Override
-		public ListAdapter getWrappedAdapter() {
-			return adapter;
 		}
 
 		@Override

@@ -23,12 +23,9 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	// Positions as setBadgePosition takes them.
-	private static final int POSITION_TOP_LEFT = 1;
+	// Positions as setBadgePosition takes them (the app only asks for bottom right).
 	private static final int POSITION_TOP_RIGHT = 2;
-	private static final int POSITION_BOTTOM_LEFT = 3;
 	private static final int POSITION_BOTTOM_RIGHT = 4;
-	private static final int POSITION_CENTER = 5;
 
 	private int badgePosition = POSITION_TOP_RIGHT;
 	private int horizontalBadgeMargin;
@@ -107,20 +104,9 @@ public class BadgeView extends TextView {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		switch (badgePosition) {
-			case POSITION_TOP_LEFT:
-				lp.gravity = Gravity.LEFT | Gravity.TOP;
-				lp.setMargins(horizontalBadgeMargin, verticalBadgeMargin, 0, 0);
-				break;
-			case POSITION_BOTTOM_LEFT:
-				lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-				lp.setMargins(horizontalBadgeMargin, 0, 0, verticalBadgeMargin);
-				break;
 			case POSITION_BOTTOM_RIGHT:
 				lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 				lp.setMargins(0, 0, horizontalBadgeMargin, verticalBadgeMargin);
-				break;
-			case POSITION_CENTER:
-				lp.gravity = Gravity.CENTER;
 				break;
 			default:
 				lp.gravity = Gravity.RIGHT | Gravity.TOP;

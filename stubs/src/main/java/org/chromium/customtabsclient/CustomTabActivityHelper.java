@@ -33,9 +33,7 @@ public class CustomTabActivityHelper {
         String packageName = getCustomTabsPackage(activity, uri);
 
         if (packageName == null) {
-            if (fallback != null) {
-                fallback.openUri(activity, uri);
-            }
+            fallback.openUri(activity, uri);
         } else {
             customTabsIntent.intent.setPackage(packageName);
             customTabsIntent.launchUrl(activity, uri);

@@ -18,8 +18,6 @@ import java.io.FileOutputStream;
  */
 public final class ImageUtil {
 
-    public static final int MEDIA_TYPE_IMAGE = 1;
-
     /**
      * Construtor privado. Essa classe não pode ser instanciada.
      */
@@ -30,19 +28,15 @@ public final class ImageUtil {
     /**
      * Arquivo na pasta de imagens do aparelho (Pictures/diretorio), criando a pasta se preciso.
      *
-     * @param type MEDIA_TYPE_IMAGE
+     * @param type tipo de mídia (1: imagem)
      * @param diretorio pasta dentro de Pictures
      * @param nomeArquivo nome do arquivo
-     * @return Retorna o arquivo, ou null se a pasta não pôde ser criada ou o tipo não é de imagem.
+     * @return Retorna o arquivo, ou null se a pasta não pôde ser criada.
      */
     public static File getOutputMediaFile(int type, String diretorio, String nomeArquivo) {
         File pasta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), diretorio);
 
         if (!pasta.exists() && !pasta.mkdirs()) {
-            return null;
-        }
-
-        if (type != MEDIA_TYPE_IMAGE) {
             return null;
         }
 

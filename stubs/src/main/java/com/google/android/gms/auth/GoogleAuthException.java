@@ -5,11 +5,4 @@
 package com.google.android.gms.auth;
 
 public class GoogleAuthException extends Exception {
-
-	public GoogleAuthException() {
-	}
-
-	public GoogleAuthException(String message) {
-		super(message);
-	}
 }

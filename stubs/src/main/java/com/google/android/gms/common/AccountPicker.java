@@ -16,20 +16,14 @@ public final class AccountPicker {
 	}
 
 	/**
-	 * The intent of the account chooser; its result is the chosen account's name and type.
+	 * The intent of the account chooser; its result is the chosen account's name and type. Of the
+	 * arguments only the allowed account types go with it.
 	 */
 	public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
 			String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
 			String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
 		Intent intent = new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT");
-		intent.putExtra("selectedAccount", selectedAccount);
-		intent.putParcelableArrayListExtra("allowableAccounts", allowableAccounts);
 		intent.putExtra("allowableAccountTypes", allowableAccountTypes);
-		intent.putExtra("alwaysPromptForAccount", alwaysPromptForAccount);
-		intent.putExtra("descriptionTextOverride", descriptionOverrideText);
-		intent.putExtra("authTokenType", addAccountAuthTokenType);
-		intent.putExtra("addAccountRequiredFeatures", addAccountRequiredFeatures);
-		intent.putExtra("addAccountOptions", addAccountOptions);
 		return intent;
 	}
 }

@@ -1,7 +1,6 @@
 package br.gov.miterio.receita.avaliacao.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,6 +22,7 @@ import br.gov.miterio.receita.rfb.R;
 import br.gov.miterio.receita.rfb.exception.AmbienteIndisponivelException;
 import br.gov.miterio.receita.rfb.exception.OperacaoInvalidaException;
 import br.gov.miterio.receita.rfb.model.CodigoRetorno;
+import br.gov.miterio.receita.rfb.util.Utils;
 
 import com.alienlabz.activerecord.Model;
 
@@ -172,9 +172,6 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 				} else if (exception instanceof OperacaoInvalidaException) {
 					buttonEnviar.setEnabled(true);
 					mensagem(getString(R.string.avaliacao_operacao_invalida));
-				} else if (exception != null) {
-					buttonEnviar.setEnabled(true);
-					mensagem(getString(R.string.erroNaoPrevisto));
 				} else if (CodigoRetorno.OK.getValue().equals(codigoRetorno)) {
 					// Guardada, ela faz podeAvaliar recusar outra avaliação desta versão.
 					avaliacao.dataAvaliacao = new Date();
@@ -190,10 +187,6 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 	}
 
 	private void mensagem(String texto) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(getString(R.string.alertDialogTitle));
-		builder.setMessage(texto);
-		builder.setPositiveButton(getString(R.string.alertDialogButtonPositive), null);
-		builder.create().show();
+		Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), context, texto);
 	}
 }
