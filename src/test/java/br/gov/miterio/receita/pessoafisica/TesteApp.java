@@ -16,6 +16,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import br.gov.miterio.receita.pessoafisica.fcm.ProcessoMessagingService;
@@ -25,6 +30,7 @@ import br.gov.miterio.receita.pessoafisica.ui.activity.SplashActivity;
 import br.gov.miterio.receita.pessoafisica.util.FCM;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.servidor.ServidorSubstituto;
 
@@ -59,6 +65,30 @@ public abstract class TesteApp {
 	protected static void esperar() {
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Points the app at a closed port of this machine, as if the server were down. */
+	protected static void pararDeUsarOServidor() throws IOException {
+		try (ServerSocket fechada = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("rfb.servidor", "http://127.0.0.1:" + fechada.getLocalPort());
+		}
+	}
+
+	/**
+	 * Points the app at a server of this machine that answers every post with resposta[0], for the
+	 * return codes the replacement server never gives; stop it after use.
+	 */
+	protected static HttpServer servidorQueResponde(String[] resposta) throws IOException {
+		HttpServer falso = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		falso.createContext("/", troca -> {
+			byte[] corpo = resposta[0].getBytes(StandardCharsets.UTF_8);
+			troca.sendResponseHeaders(200, corpo.length);
+			troca.getResponseBody().write(corpo);
+			troca.close();
+		});
+		falso.start();
+		System.setProperty("rfb.servidor", "http://127.0.0.1:" + falso.getAddress().getPort());
+		return falso;
 	}
 
 	/** Delivers the messages the server pushed to this device, as its push client would. */

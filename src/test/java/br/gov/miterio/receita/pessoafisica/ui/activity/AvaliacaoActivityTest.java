@@ -15,9 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import br.gov.miterio.receita.avaliacao.model.Avaliacao;
@@ -115,35 +112,22 @@ public class AvaliacaoActivityTest extends TesteApp {
 		assertEquals(outra.getString(R.string.avaliacao_ja_realizada), ultimaMensagem());
 	}
 
-	/** A server that answers every post with the given return code. */
-	private static HttpServer servidorQueResponde(String codigo) throws Exception {
-		HttpServer falso = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		falso.createContext("/", troca -> {
-			byte[] corpo = ("{\"codigoRetorno\":\"" + codigo + "\"}").getBytes(StandardCharsets.UTF_8);
-			troca.sendResponseHeaders(200, corpo.length);
-			troca.getResponseBody().write(corpo);
-			troca.close();
-		});
-		falso.start();
-		return falso;
-	}
-
 	@Test
 	public void errosDoEnvioDeixamAvaliarDeNovo() throws Exception {
 		AvaliacaoActivity avaliacao = abrirAvaliacao(iniciarApp());
 		int noServidor = servidor.getAvaliacoes().size();
-		int fechada;
-		try (ServerSocket s = new ServerSocket(0)) {
-			fechada = s.getLocalPort();
-		}
 		String[][] casos = {
 				{null, avaliacao.getString(R.string.Erro99)},
 				{"99", avaliacao.getString(R.string.Erro99)},
 				{"01", avaliacao.getString(R.string.avaliacao_operacao_invalida)},
 				{"03", avaliacao.getString(R.string.avaliacao_erro_envio)}};
 		for (String[] caso : casos) {
-			HttpServer falso = caso[0] == null ? null : servidorQueResponde(caso[0]);
-			System.setProperty("rfb.servidor", "http://127.0.0.1:" + (falso == null ? fechada : falso.getAddress().getPort()));
+			HttpServer falso = null;
+			if (caso[0] == null) {
+				pararDeUsarOServidor();
+			} else {
+				falso = servidorQueResponde(new String[]{"{\"codigoRetorno\":\"" + caso[0] + "\"}"});
+			}
 			try {
 				avaliacao.findViewById(R.id.button_enviar_avaliacao).performClick();
 				esperar();

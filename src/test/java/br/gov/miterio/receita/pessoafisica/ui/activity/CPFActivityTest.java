@@ -84,7 +84,7 @@ public class CPFActivityTest extends TesteApp {
 		dados = abrirDadosComplementares(lucas);
 		assertEquals("MARIA COSTA", ((EditText) dados.findViewById(R.id.editTextNomeMae)).getText().toString());
 		((EditText) dados.findViewById(R.id.editTextNomeMae)).setText("PATRICIA OLIVEIRA COSTA");
-		TesteRestituicao.pararDeUsarOServidor();
+		pararDeUsarOServidor();
 		confirmar(dados);
 		assertEquals(lucas.getString(R.string.Erro99), alerta());
 		assertNull(shadowOf(lucas).getNextStartedActivity());

@@ -84,7 +84,7 @@ public class HistoricoCPFActivityTest extends TesteApp {
 		assertEquals(View.VISIBLE, falecido.findViewById(R.id.textview_cpf_mensagem_ano_obito).getVisibility());
 		assertTrue(texto(falecido, R.id.textview_cpf_mensagem_ano_obito).contains("no ano de 2016"));
 
-		TesteRestituicao.pararDeUsarOServidor();
+		pararDeUsarOServidor();
 		pesquisar(historico, MARIA, NASC_MARIA, true);
 		assertEquals(historico.getString(R.string.Erro99), alerta());
 	}

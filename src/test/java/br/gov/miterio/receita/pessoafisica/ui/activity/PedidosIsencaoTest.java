@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import br.gov.miterio.receita.pessoafisica.R;
 import br.gov.miterio.receita.pessoafisica.TesteApp;
@@ -209,15 +207,7 @@ public class PedidosIsencaoTest extends TesteApp {
 		assertEquals(s(R.string.restituicaoErro01), alerta());
 
 		String[] resposta = new String[1];
-		HttpServer falso = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		falso.createContext("/", troca -> {
-			byte[] corpo = resposta[0].getBytes(StandardCharsets.UTF_8);
-			troca.sendResponseHeaders(200, corpo.length);
-			troca.getResponseBody().write(corpo);
-			troca.close();
-		});
-		falso.start();
-		System.setProperty("rfb.servidor", "http://127.0.0.1:" + falso.getAddress().getPort());
+		HttpServer falso = servidorQueResponde(resposta);
 		String[][] casos = {{"02", "", s(R.string.Erro02)}, {"99", "", s(R.string.Erro99)}, {"07", "Em manutenção.", "Em manutenção."}};
 		for (String[] caso : casos) {
 			resposta[0] = "{\"codigoRetorno\":\"" + caso[0] + "\",\"mensagemRetorno\":\"" + caso[1] + "\"}";

@@ -11,9 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import br.gov.miterio.receita.pessoafisica.R;
 import br.gov.miterio.receita.pessoafisica.TesteApp;
@@ -67,13 +64,6 @@ abstract class TesteRestituicao extends TesteApp {
 
 	static String texto(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Points the app at a closed port of this machine, as if the server were down. */
-	static void pararDeUsarOServidor() throws IOException {
-		try (ServerSocket fechada = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			System.setProperty("rfb.servidor", "http://127.0.0.1:" + fechada.getLocalPort());
-		}
 	}
 
 	static String mensagem() {
