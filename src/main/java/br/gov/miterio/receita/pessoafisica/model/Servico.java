@@ -5,6 +5,7 @@ import br.gov.miterio.receita.pessoafisica.ui.activity.CalculoImpostoActivity;
 import br.gov.miterio.receita.pessoafisica.ui.activity.HistoricoCPFActivity;
 import br.gov.miterio.receita.pessoafisica.ui.activity.HistoricoRestituicaoActivity;
 import br.gov.miterio.receita.pessoafisica.ui.activity.OutrosServicosActivity;
+import br.gov.miterio.receita.pessoafisica.ui.activity.PedidosIsencaoActivity;
 import br.gov.miterio.receita.pessoafisica.ui.activity.QuizActivity;
 
 import java.io.Serializable;
@@ -149,6 +150,8 @@ public class Servico implements Serializable {
                 "Endereços das unidades", APP, OutrosServicosActivity.class, "tela", "unidadesRFB"));
         servicos.add(new Servico(R.drawable.dashboard_pagrfb, "Página da RFB",
                 "Acesse a página RFB na internet", WEB, "http://receita.economia.gov.br/"));
+        servicos.add(new Servico(R.drawable.dashboard_pedidos_isencao, "Pedidos de Isenção",
+                "Acompanhe seu pedido de isenção IPI/IOF", APP, PedidosIsencaoActivity.class));
         return servicos;
     }
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: exemption requests, from PedidosIsencaoActivity. */
+/** Job 12: exemption requests, reached from the app's start through the "Outros serviços" list. */
 public class PedidosIsencaoTest extends TesteApp {
 
 	public static final String EM_ANALISE = "10166720145201931";
@@ -76,8 +76,17 @@ public class PedidosIsencaoTest extends TesteApp {
 	}
 
 	@Test
-	public void porProtocoloAbreODetalheQueAcompanhaECompartilha() {
-		PedidosIsencaoDetalheActivity detalhe = detalhe(R.id.et_numero_protocolo, EM_ANALISE);
+	public void doInicioPorProtocoloAbreODetalheQueAcompanhaECompartilha() {
+		DashboardActivity painel = iniciarApp();
+		painel.findViewById(R.id.dashboard_outros_servicos).performClick();
+		OutrosServicosActivity outros = proxima(painel, OutrosServicosActivity.class);
+		ListView lista = outros.findViewById(R.id.listview_servicos);
+		assertEquals("Pedidos de Isenção", ServicosTest.texto(ServicosTest.linha(lista, 3), R.id.tv_nome));
+		ServicosTest.tocar(lista, 3);
+		PedidosIsencaoActivity tela = proxima(outros, PedidosIsencaoActivity.class);
+		digitar(tela, R.id.et_numero_protocolo, EM_ANALISE);
+		clicar(tela, R.id.bt_pesquisar);
+		PedidosIsencaoDetalheActivity detalhe = proxima(tela, PedidosIsencaoDetalheActivity.class);
 		assertEquals("10166.720145/2019-31", texto(detalhe, R.id.tv_cabecalho_numero));
 		assertEquals("04/02/2019", texto(detalhe, R.id.tv_cabecalho_data));
 		assertEquals("PESSOAS COM DEFICIÊNCIA", texto(detalhe, R.id.tv_cabecalho_status));
