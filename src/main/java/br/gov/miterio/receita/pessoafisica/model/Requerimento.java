@@ -252,7 +252,7 @@ public class Requerimento extends Model implements Serializable {
 		// "1=1" keeps the clause valid when no filter is wanted, so ORDER BY can always be
 		// appended.
 		whereString += consultaNaoLidos ? " naoLido = 1" : " 1=1";
-		whereString += " ORDER BY dataConsulta, horaConsulta DESC"; 
+		whereString += " ORDER BY dataConsulta DESC, horaConsulta DESC"; 
 		return Requerimento.where(Requerimento.class, whereString);
 	}
 	

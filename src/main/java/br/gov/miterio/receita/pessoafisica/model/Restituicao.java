@@ -165,12 +165,13 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 			restituicaoRetorno.mensagemStatus = restResult.msgStatus;
 			restituicaoRetorno.horaEmissao = restResult.horaEmissao;
 			restituicaoRetorno.dataEmissao = restResult.dataEmissao;
-			// Must match "dd/MM/yyyy HH:mm:ss". On a parse failure dataConsulta stays null and the
-			// result is still returned, which later breaks sorting by compareTo.
+			// Must match "dd/MM/yyyy HH:mm:ss". On a parse failure dataConsulta is the time of
+			// this look-up, so sorting by compareTo never meets a null.
 			String strData = restituicaoRetorno.dataEmissao + " " + restituicaoRetorno.horaEmissao;
 			try {
 				restituicaoRetorno.dataConsulta = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("pt", "BR")).parse(strData);
 			} catch (Exception e) {
+				restituicaoRetorno.dataConsulta = new Date();
 				e.printStackTrace();
 			}
 			Restituicao favorito = getFavorito(restituicaoRetorno);

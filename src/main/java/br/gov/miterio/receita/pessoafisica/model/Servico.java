@@ -173,7 +173,7 @@ public class Servico implements Serializable {
         servicos.add(new Servico("Espírito Santo", WEB, "http://receita.economia.gov.br/contato/unidades-de-atendimento/" + "espirito-santo"));
         servicos.add(new Servico("Goiás", WEB, "http://receita.economia.gov.br/contato/unidades-de-atendimento/" + "goias"));
         servicos.add(new Servico("Maranhão", WEB, "http://receita.economia.gov.br/contato/unidades-de-atendimento/" + "maranhao"));
-        servicos.add(new Servico("Mato Grosso", WEB, "http://receita.economia.gov.br/contato/unidades-de-atendimento/" + "moto-grosso"));
+        servicos.add(new Servico("Mato Grosso", WEB, "http://receita.economia.gov.br/contato/unidades-de-atendimento/" + "mato-grosso"));
         servicos.add(new Servico("Mato Grosso do Sul", WEB, "http://receita.economia.gov.br/contato/unidades-de-atendimento/" + "mato-grosso-do-sul"));
         servicos.add(new Servico("Minas Gerais", WEB, "http://receita.economia.gov.br/contato/unidades-de-atendimento/" + "minas-gerais"));
         servicos.add(new Servico("Pará", WEB, "http://receita.economia.gov.br/contato/unidades-de-atendimento/" + "para"));

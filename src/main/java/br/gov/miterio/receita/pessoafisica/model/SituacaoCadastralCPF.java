@@ -44,6 +44,7 @@ import com.alienlabz.annotation.Transient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -174,9 +175,9 @@ public class SituacaoCadastralCPF extends Model implements Serializable {
 
 		Bitmap bitmap = null;
 
-		try {
+		try (InputStream modelo = context.getAssets().open("comprovante.png")) {
 			// bitmap não modificável
-			bitmap = BitmapFactory.decodeStream(context.getAssets().open("comprovante.png"));
+			bitmap = BitmapFactory.decodeStream(modelo);
 			// bitmap modificável
 			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		} catch (IOException e) {
@@ -211,10 +212,10 @@ public class SituacaoCadastralCPF extends Model implements Serializable {
 				File pictureFile = ImageUtil.getOutputMediaFile(1, "appPessoaFisica",
 						comprovanteResult.cpf + "_comprovante.png");
 
-				FileOutputStream fos = new FileOutputStream(pictureFile);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				}
 				// Called only after compress, because the bitmap cannot be used once recycled.
 				bitmap.recycle();
 

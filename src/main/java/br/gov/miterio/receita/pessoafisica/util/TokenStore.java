@@ -52,7 +52,7 @@ public class TokenStore {
 			e.printStackTrace();
 		}
 		if (retorno != null) {
-			// The response carries the token, so only its arrival is logged.
+			// The token itself comes by push (tokenJWT), so only the reply's arrival is logged.
 			Log.i(TAG, "Retorno recebido");
 		}
 	}

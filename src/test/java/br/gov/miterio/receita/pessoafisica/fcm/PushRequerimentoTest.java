@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushRequerimentoTest extends TesteApp {
 
 	@Test
-	public void notificacaoDeRequerimentoAbreSeuDetalhe() {
+	public void notificacaoDeRequerimentoAbreSeuDetalhe() throws Exception {
 		clicar(detalhe(R.id.et_numero_protocolo, EM_ANALISE), R.id.image_star);
 		assertEquals(1, servidor.notificarRequerimento(EM_ANALISE, "Seu requerimento foi analisado."));
 		assertEquals(1, entregarPush());
@@ -69,5 +69,12 @@ public class PushRequerimentoTest extends TesteApp {
 		pedidos = proxima(detalhe, PedidosIsencaoActivity.class);
 		pedidos.onBackPressed();
 		proxima(pedidos, DashboardActivity.class);
+
+		// With the server out of reach, the tap still leads on, to the dashboard.
+		pararDeUsarOServidor();
+		splash = Robolectric.buildActivity(SplashActivity.class,
+				shadowOf(notificacao.contentIntent).getSavedIntent()).setup().get();
+		esperar();
+		proxima(splash, DashboardActivity.class);
 	}
 }

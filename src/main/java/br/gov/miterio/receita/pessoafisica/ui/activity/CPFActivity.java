@@ -51,6 +51,7 @@ public class CPFActivity extends AppCompatActivity {
     private static final String TAG = "CPFActivity";
 
     ProgressDialog dialog;
+    private Handler handler;
 
     protected Toolbar toolBar;
 
@@ -97,6 +98,10 @@ public class CPFActivity extends AppCompatActivity {
         super.onDestroy();
         if(dialog != null){
             dialog.dismiss();
+        }
+        // A comprovante still waiting for its emission is not emitted for a closed screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -327,7 +332,7 @@ public class CPFActivity extends AppCompatActivity {
                     } else {
                         delay = 2000;
                     }
-                    Handler handler = new Handler();
+                    handler = new Handler();
                     handler.postDelayed(() -> emitirComprovante(), delay);
                 }
             }

@@ -64,6 +64,7 @@ public class CalculoImpostoActivity extends AppCompatActivity {
                     finishAffinity();
                 });
 
+                builder.setCancelable(false);
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }

@@ -48,6 +48,7 @@ import br.gov.miterio.receita.rfb.util.DataUtil;
 import br.gov.miterio.receita.rfb.util.KeyboardUtils;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Set;
 
 public class HistoricoCPFActivity extends RFBListActivity<SituacaoCadastralCPF> {
@@ -98,6 +99,7 @@ public class HistoricoCPFActivity extends RFBListActivity<SituacaoCadastralCPF> 
 						builder.setMessage(getString(R.string.mensagem_acesso_bloqueado));
 						builder.setTitle(getString(R.string.alertDialogAvisoTitle));
 						builder.setPositiveButton(getString(R.string.alertDialogButtonPositive), (dialog, which) -> finishAffinity());
+						builder.setCancelable(false);
 						builder.create().show();
 					}
 				}
@@ -404,28 +406,28 @@ public class HistoricoCPFActivity extends RFBListActivity<SituacaoCadastralCPF> 
 
 			builder.setTitle(getString(R.string.alertDialogTitle));
 			builder.setPositiveButton(getString(R.string.alertDialogSimButton), (dialog, which) -> {
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, List<SituacaoCadastralCPF>>() {
 					@Override
 					protected void onPreExecute() {
 						progressBar.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					protected Void doInBackground(Void... voids) {
+					protected List<SituacaoCadastralCPF> doInBackground(Void... voids) {
 						for (int i : checkedItems) {
 							SituacaoCadastralCPF situacaoCadastralCPF = (SituacaoCadastralCPF) listAdapter.getItem(i);
 							situacaoCadastralCPF.delete();
 						}
-						listData.clear();
-						listAdapter.clear();
 						// After deleting, the list is reloaded from storage rather than edited in
-						// place.
-						listData = SituacaoCadastralCPF.consultarFavoritos();
-						return null;
+						// place; the shown list changes only on the main thread.
+						return SituacaoCadastralCPF.consultarFavoritos();
 					}
 
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(List<SituacaoCadastralCPF> favoritos) {
+						listData.clear();
+						listAdapter.clear();
+						listData = favoritos;
 						// The action mode ends before atualizarFavoritos installs a fresh adapter,
 						// which starts with nothing checked.
 						mActionMode.finish();

@@ -78,7 +78,7 @@ public class HistoricoRestituicaoActivity extends RFBListActivity<Restituicao> {
         setContentView(R.layout.activity_historico_restituicao);
 
         // Runs right after setContentView. The blocking dialog does not stop onCreate, so the rest
-        // of the screen is still built behind it.
+        // of the screen is still built behind it, but the dialog can't be dismissed.
         verificarAcessoIndevido();
 
         Analytics.startGoogleAnalytics(this, "Acionou Consulta Restituição");
@@ -109,6 +109,7 @@ public class HistoricoRestituicaoActivity extends RFBListActivity<Restituicao> {
                         dialog.setTitle(getString(R.string.alertDialogAvisoTitle));
                         dialog.setPositiveButton(getString(R.string.alertDialogButtonPositive),
                             (dialog1, which) -> finishAffinity());
+                        dialog.setCancelable(false);
                         dialog.create().show();
                     }
                 }

@@ -111,8 +111,8 @@ public class PedidosIsencaoDetalheActivity extends AppCompatActivity{
 		dialog = ProgressDialog.show(this, this.getString(R.string.alertDialogTitle), "Processando...", true);
 		dialog.hide();
 
-		// The count is taken once when the screen opens and is not refreshed after a follow
-		// succeeds. setFavorito compares it with 40.
+		// The count is taken when the screen opens and again after each follow or unfollow.
+		// setFavorito compares it with 40.
 		totalItensHistorico = Requerimento.consultarAcompanhados().size();
 
 		if(getIntent().getExtras() != null) {
@@ -286,6 +286,7 @@ public class PedidosIsencaoDetalheActivity extends AppCompatActivity{
 					
 					Analytics.startGoogleAnalytics(PedidosIsencaoDetalheActivity.this, "Resultado de desmarcação de push de Sisen");
 				}
+				totalItensHistorico = Requerimento.consultarAcompanhados().size();
 				
 				// hide rather than dismiss keeps the dialog reusable for later tasks.
 				PedidosIsencaoDetalheActivity.this.dialog.hide();

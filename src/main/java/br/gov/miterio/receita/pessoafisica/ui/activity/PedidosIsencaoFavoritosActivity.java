@@ -137,21 +137,21 @@ public class PedidosIsencaoFavoritosActivity extends AppCompatActivity{
 
 	@SuppressLint("StaticFieldLeak")
 	protected void updateData() {
-		// The stored query runs off the main thread. The adapter is attached to the list in
-		// onPostExecute, on the main thread.
+		// The stored query runs off the main thread. The adapter is made and attached to the list
+		// in onPostExecute, on the main thread.
 		new AsyncTask<Void, Void, Void>(){
 			@Override
 			protected Void doInBackground(Void... params) {
 				listData = Requerimento.consultarAcompanhados();
-				if (listData.size() >= 0) {
-					listAdapter = new RequerimentoAdapter(PedidosIsencaoFavoritosActivity.this, listData, dialog);
-					listAdapter.notifyDataSetChanged();
-				}
 				return null;	
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
+				if (listData.size() >= 0) {
+					listAdapter = new RequerimentoAdapter(PedidosIsencaoFavoritosActivity.this, listData, dialog);
+					listAdapter.notifyDataSetChanged();
+				}
 				// listAdapter stays null until the first load completes.
 				if (listAdapter != null) {
 					listViewProtocolos.setAdapter(listAdapter);

@@ -36,6 +36,7 @@ public class QuizActivity
                     dialog.setMessage(getString(R.string.mensagem_acesso_bloqueado));
                     dialog.setTitle(getString(R.string.alertDialogAvisoTitle));
                     dialog.setPositiveButton(getString(R.string.alertDialogButtonPositive), (dialogInterface, i) -> finishAffinity());
+                    dialog.setCancelable(false);
                     dialog.create().show();
                 }
             }

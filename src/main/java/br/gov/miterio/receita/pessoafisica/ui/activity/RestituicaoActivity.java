@@ -126,8 +126,9 @@ public class RestituicaoActivity extends AppCompatActivity {
         linearLayoutDetalhesPessoa.setVisibility(View.VISIBLE);
         linkfyPhones();
         // Visibility is decided from the model fields, not from the views, so it does not depend
-        // on what Html.fromHtml produced.
-        setFieldsVisibility();
+        // on what Html.fromHtml produced; without a restitution the layout's visibility stays.
+        if (restituicao != null)
+            setFieldsVisibility();
     }
 
     protected void initToolBar() {
@@ -232,6 +233,8 @@ public class RestituicaoActivity extends AppCompatActivity {
 
     @SuppressLint("StringFormatMatches")
     public void setFavorito() {
+        if (restituicao == null)
+            return;
         AcompanharRestituicaoTask task = acompanharRestituicaoTask();
 
         task.activity = this;
@@ -281,10 +284,12 @@ public class RestituicaoActivity extends AppCompatActivity {
                 } else if (sucesso && getOperacao().equals("I")) {
                     Analytics.startGoogleAnalytics(RestituicaoActivity.this, "Resultado de marcação de serviço push de Consulta Restituição");
                     restituicao.acompanhamento = 1;
+                    totalItensHistorico++;
                     imagemStar.setVisibility(View.GONE);
                     imagemStarMark.setVisibility(View.VISIBLE);
                 } else if (sucesso && getOperacao().equals("R")) {
                     restituicao.acompanhamento = 0;
+                    totalItensHistorico--;
                     imagemStar.setVisibility(View.VISIBLE);
                     imagemStarMark.setVisibility(View.GONE);
                 }

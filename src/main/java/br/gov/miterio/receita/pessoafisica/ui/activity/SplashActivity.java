@@ -39,7 +39,8 @@ import java.util.List;
 
 /**
  * Splash screen. When opened with a non-empty "protocolo" extra, or non-empty "cpf" and
- * "exercicio" extras, it looks up that request or refund and opens its detail screen. Otherwise it
+ * "exercicio" extras, it looks up that request or refund and opens its detail screen, or
+ * DashboardActivity when the look-up fails. Otherwise it
  * creates the tables, checks the database and opens
  * DashboardActivity through run() no sooner than about one second after setup began.
  */
@@ -201,9 +202,10 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 			@Override
 			protected void onPostExecute(List<Requerimento> result) {
 				if( result != null){
-					// Only the first element is opened. On a null result nothing is opened and
-					// this activity is not finished.
+					// Only the first element is opened. On a null result the dashboard opens.
 					detalharRequerimento(result.get(0));
+				} else {
+					run();
 				}
 			}
 			
@@ -218,6 +220,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 			protected void onPostExecute(Restituicao result) {
 				if( result != null ){
 					detalharRestituicao(result);
+				} else {
+					run();
 				}
 			}
     		

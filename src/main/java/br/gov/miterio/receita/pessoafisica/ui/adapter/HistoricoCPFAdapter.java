@@ -56,12 +56,13 @@ public class HistoricoCPFAdapter extends RFBBaseAdapter<SituacaoCadastralCPF> {
 			viewHolder.textViewCpf.setText(item.cpf);
 			
 			try {
-				// Day/month/year with 24-hour time. Any formatting failure is only logged, and the
-				// date text is not updated.
+				// Day/month/year with 24-hour time. A formatting failure is logged and leaves the
+				// date text empty.
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
 				String data = sdf.format(item.dataConsulta);
 				viewHolder.textViewData.setText(data);
 			} catch (Exception e) {
+				viewHolder.textViewData.setText("");
 				e.printStackTrace();
 			}
 		

@@ -57,9 +57,10 @@ public class HistoricoRestituicaoAdapter extends RFBBaseAdapter<Restituicao> {
 			viewHolder.textViewCpf.setText(item.cpf);
 			viewHolder.textViewExercicio.setText(item.exercicio);
 			if (!Strings.isEmpty(item.mensagensInformativas)) {
-				// Drops the first 31 characters of the unescaped message and shows the rest. The
-				// message must be at least that long or substring throws.
-				viewHolder.textViewSituacao.setText(Strings.desconverterElementosHTMLEspeciais(item.mensagensInformativas, 0).substring(31).trim());
+				// Drops the first 31 characters of the unescaped message and shows the rest; a
+				// shorter message is shown whole.
+				String mensagem = Strings.desconverterElementosHTMLEspeciais(item.mensagensInformativas, 0);
+				viewHolder.textViewSituacao.setText((mensagem.length() > 31 ? mensagem.substring(31) : mensagem).trim());
 			} else {
 				// Cleared explicitly so a recycled row does not keep the previous item's message.
 				viewHolder.textViewSituacao.setText("");
@@ -69,6 +70,7 @@ public class HistoricoRestituicaoAdapter extends RFBBaseAdapter<Restituicao> {
 				String data = sdf.format(item.dataConsulta);
 				viewHolder.textViewData.setText(data);
 			} catch (Exception e) {
+				viewHolder.textViewData.setText("");
 				e.printStackTrace();
 			}
 		

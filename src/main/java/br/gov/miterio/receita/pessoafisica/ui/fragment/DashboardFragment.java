@@ -30,6 +30,7 @@ public class DashboardFragment extends Fragment {
 	 * Assigned in onAttach from the host activity, which must implement the interface.
 	 */
 	private OnDashboardOptionClickedListener mOnDashboardOptionClickedListener;
+	private SharedPreferences.OnSharedPreferenceChangeListener badgeListener;
 
 	private Button buttonAvaliacao;
 	private Button buttonConsultaCPF;
@@ -90,6 +91,13 @@ public class DashboardFragment extends Fragment {
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// setBagdesCount registers the listener again on the next resume.
+		GCM.getGCMPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(badgeListener);
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
@@ -131,7 +139,7 @@ public class DashboardFragment extends Fragment {
 		SharedPreferences prefs = GCM.getGCMPreferences(getActivity());
 		setBadgeRestituicao(prefs);
 
-		prefs.registerOnSharedPreferenceChangeListener((prefs1, key) -> {
+		prefs.registerOnSharedPreferenceChangeListener(badgeListener = (prefs1, key) -> {
 			// Only changes to the restitution count key refresh the badge.
 			if (key.equals("badge_restituicao_count")) {
 				setBadgeRestituicao(prefs1);

@@ -29,6 +29,7 @@ public class PedidosIsencaoFragment extends Fragment {
     private BadgeView badgeRequerimento;
 
     private OnDashboardOptionClickedListener mOnDashboardOptionClickedListener;
+    private SharedPreferences.OnSharedPreferenceChangeListener badgeListener;
 
     public PedidosIsencaoFragment() {}
 
@@ -73,8 +74,15 @@ public class PedidosIsencaoFragment extends Fragment {
         buttonOrientacoes.setBackgroundResource(android.R.color.transparent);
 
         // The badge text is read again on every resume, and a preference listener keeps it updated
-        // while the count changes.
+        // while the count changes, until the next pause.
         setBagdesCount();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // setBagdesCount registers the listener again on the next resume.
+        GCM.getGCMPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(badgeListener);
     }
 
     @Override
@@ -104,7 +112,7 @@ public class PedidosIsencaoFragment extends Fragment {
 
         setBadgeRequerimento(sharedPreferences);
 
-        sharedPreferences.registerOnSharedPreferenceChangeListener(
+        sharedPreferences.registerOnSharedPreferenceChangeListener(badgeListener =
                 (sharedPreferences12, key) -> {
                     // Only the requerimento count key refreshes the badge. Changes to other keys
                     // in the same preferences are ignored.

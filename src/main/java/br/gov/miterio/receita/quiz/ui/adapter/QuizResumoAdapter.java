@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Feeds the quiz summary list, one row per question, showing its number, its text and a right or
- * wrong icon. The list is used as given, not copied.
+ * wrong icon. The list is used as given, not copied; a null list counts as empty.
  */
 public class QuizResumoAdapter extends BaseAdapter {
 
@@ -26,7 +26,7 @@ public class QuizResumoAdapter extends BaseAdapter {
 
     public QuizResumoAdapter(Context context, List<Quiz> listaPergunta) {
         this.context = context;
-        this.listaPergunta = listaPergunta;
+        if (listaPergunta != null) this.listaPergunta = listaPergunta;
     }
 
     public int getCount() {

@@ -133,9 +133,10 @@ public class QuizResultadoFragment extends Fragment {
             tempo.setText(msgTempo.toString());
         }
 
-        qtdErros.setText(String.valueOf(activity.listaPerguntas.size() - (uCertoF + uCertoM + uCertoD)));
+        int totalPerguntas = activity.listaPerguntas != null ? activity.listaPerguntas.size() : 0;
+        qtdErros.setText(String.valueOf(totalPerguntas - (uCertoF + uCertoM + uCertoD)));
         qtdAcertos.setText(String.valueOf(uCertoF + uCertoM + uCertoD));
-        qtdPerguntas.setText(String.valueOf(activity.listaPerguntas.size()));
+        qtdPerguntas.setText(String.valueOf(totalPerguntas));
         // Appends a literal "0" to the hit count, so 7 hits show "70 %".
         this.pontuacao.setText((uCertoF + uCertoM + uCertoD) + "0 %");
 

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +96,32 @@ public class HistoricoRestituicaoActivityTest extends TesteRestituicao {
 		confirmar();
 		assertEquals(0, lista.getCount());
 		assertFalse(servidor.acompanhaRestituicao(id, "52998224725", "2019"));
+	}
+
+	@Test
+	public void respostaSemDataDeEmissaoEComMensagemCurtaEntraNaLista() throws Exception {
+		HistoricoRestituicaoActivity historico = abrir(iniciarApp());
+		RestituicaoActivity detalhe = consultar(historico, "52998224725", "2019");
+		detalhe.findViewById(R.id.image_star).performClick();
+		esperar();
+		voltar(detalhe);
+		HttpServer falso = servidorQueResponde(new String[] {"{\"codigoRetorno\":\"00\",\"cpf\":\"11144477735\","
+				+ "\"nomeContribuinte\":\"ANA\",\"codSituacao\":4,\"msgInfo\":\"Em processamento.\",\"dataEmissao\":\"\","
+				+ "\"msgStatus\":\"\",\"observacao\":\"\",\"observacao2\":\"\",\"resultado\":\"\",\"tipoDecl\":\"\"}"});
+		detalhe = consultar(historico, "11144477735", "2019");
+		detalhe.findViewById(R.id.image_star).performClick();
+		esperar();
+		voltar(detalhe);
+		ListView lista = historico.findViewById(R.id.listview_historico_cpf);
+		assertEquals("ANA", texto(lista.getChildAt(0), R.id.historico_nome));
+		assertEquals("Em processamento.", texto(lista.getChildAt(0), R.id.historico_situacao));
+
+		// Unfollowing the other one reloads the list sorted by consultation date.
+		lista.getChildAt(1).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		confirmar();
+		assertEquals(1, lista.getCount());
+		falso.stop(0);
 	}
 
 	@Test

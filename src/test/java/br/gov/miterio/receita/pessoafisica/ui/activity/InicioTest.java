@@ -1,5 +1,8 @@
 package br.gov.miterio.receita.pessoafisica.ui.activity;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -7,9 +10,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 import br.gov.miterio.receita.avaliacao.model.AvaliacaoServico;
@@ -27,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start from the launcher, and the dashboard's options. */
+/** Jobs 1 and 2: the start from the launcher, the dashboard's options, screens refused to other apps. */
 public class InicioTest extends TesteApp {
 
 	@Test
@@ -51,6 +58,27 @@ public class InicioTest extends TesteApp {
 		assertTrue(Model.where(Quiz.class, "dificuldade = 'F'").size() >= 4);
 		String hoje = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertEquals(hoje, RestituicaoApplication.getPreferences().getString("check_date_db", null));
+	}
+
+	@Test
+	public void telasAbertasPorOutroAppSoOferecemFechar() {
+		for (Class<? extends Activity> tipo : Arrays.asList(HistoricoRestituicaoActivity.class,
+				HistoricoCPFActivity.class, QuizActivity.class, CalculoImpostoActivity.class)) {
+			ActivityController<? extends Activity> controle = Robolectric.buildActivity(tipo);
+			ReflectionHelpers.setField(controle.get(), "mReferrer", "com.outro.app");
+			Activity tela = controle.setup().get();
+			AlertDialog aviso = null;
+			for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+				if (dialogo instanceof AlertDialog && tela.getString(R.string.mensagem_acesso_bloqueado)
+						.equals(String.valueOf(shadowOf((AlertDialog) dialogo).getMessage()))) aviso = (AlertDialog) dialogo;
+			}
+			assertTrue(tipo.getSimpleName(), aviso.isShowing());
+			aviso.onBackPressed();
+			assertTrue(tipo.getSimpleName(), aviso.isShowing());
+			aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			esperar();
+			assertTrue(tela.isFinishing());
+		}
 	}
 
 	@Test

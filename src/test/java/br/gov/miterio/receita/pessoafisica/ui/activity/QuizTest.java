@@ -20,6 +20,7 @@ import java.util.List;
 import br.gov.miterio.receita.pessoafisica.R;
 import br.gov.miterio.receita.pessoafisica.TesteApp;
 import br.gov.miterio.receita.quiz.model.Quiz;
+import br.gov.miterio.receita.quiz.model.QuizParam;
 
 import com.alienlabz.activerecord.Model;
 
@@ -133,6 +134,15 @@ public class QuizTest extends TesteApp {
 		assertTrue(resultado.isFinishing());
 		esperar();
 		assertEquals(View.VISIBLE, nova.findViewById(R.id.button_iniciar_quiz).getVisibility());
+	}
+
+	@Test
+	public void resultadoSemListaDePerguntasMostraZero() {
+		Intent intent = new Intent(app(), QuizResultadoActivity.class).putExtra("quiz", new QuizParam());
+		QuizResultadoActivity resultado = Robolectric.buildActivity(QuizResultadoActivity.class, intent).setup().get();
+		esperar();
+		assertEquals("0", texto(resultado, R.id.textview_quiz_qtd_perguntas));
+		assertEquals(0, ((ListView) resultado.findViewById(R.id.listview_quiz_resumo)).getAdapter().getCount());
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class RestituicaoActivityTest extends TesteRestituicao {
 	}
 
 	@Test
-	public void notificacaoAbreARestituicaoEVoltaPelaConsulta() {
+	public void notificacaoAbreARestituicaoEVoltaPelaConsulta() throws Exception {
 		HistoricoRestituicaoActivity historico = abrir(iniciarApp());
 		RestituicaoActivity detalhe = consultar(historico, "11144477735", "2019");
 		detalhe.findViewById(R.id.image_star).performClick();
@@ -106,5 +106,20 @@ public class RestituicaoActivityTest extends TesteRestituicao {
 		historico.onBackPressed();
 		Intent painel = shadowOf(historico).getNextStartedActivity();
 		assertEquals(DashboardActivity.class.getName(), painel.getComponent().getClassName());
+
+		// With the server out of reach, the tap still leads on, to the dashboard.
+		pararDeUsarOServidor();
+		splash = Robolectric.buildActivity(SplashActivity.class, toque).setup().get();
+		esperar();
+		proxima(splash, DashboardActivity.class);
+	}
+
+	@Test
+	public void semRestituicaoAbreEAEstrelaNadaFaz() {
+		RestituicaoActivity detalhe = Robolectric.buildActivity(RestituicaoActivity.class).setup().get();
+		detalhe.findViewById(R.id.image_star).performClick();
+		esperar();
+		assertEquals(View.VISIBLE, detalhe.findViewById(R.id.image_star).getVisibility());
+		assertEquals(0, Restituicao.consultarFavoritos().size());
 	}
 }

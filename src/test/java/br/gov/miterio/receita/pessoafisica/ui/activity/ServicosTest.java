@@ -124,6 +124,9 @@ public class ServicosTest extends TesteApp {
 		tocar(lista, 6);
 		assertPagina(shadowOf(unidades).getNextStartedActivity(),
 				"http://receita.economia.gov.br/contato/unidades-de-atendimento/distrito-federal", true);
+		tocar(lista, 10);
+		assertPagina(shadowOf(unidades).getNextStartedActivity(),
+				"http://receita.economia.gov.br/contato/unidades-de-atendimento/mato-grosso", true);
 	}
 
 	@Test
