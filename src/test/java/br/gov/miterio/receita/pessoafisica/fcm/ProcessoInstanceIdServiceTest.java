@@ -13,7 +13,7 @@ import br.gov.miterio.receita.pessoafisica.util.TokenStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: a refreshed push id is stored and sent once to the server in place of the legacy one. */
+/** A refreshed push id is stored and sent once to the server in place of the legacy one. */
 public class ProcessoInstanceIdServiceTest extends TesteApp {
 
 	/** The alterarToken calls the server received for this install's id, as "old>new". */

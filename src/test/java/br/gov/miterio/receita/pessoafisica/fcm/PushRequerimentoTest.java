@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14, request half: a tracked request's status change pushed, notified, and opened. */
+/** A tracked request's status change pushed, notified, and opened. */
 public class PushRequerimentoTest extends TesteApp {
 
 	@Test

@@ -26,7 +26,7 @@ import br.gov.miterio.receita.quiz.model.Quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16 (the held language) and job 17 (database upgrade from versions 1 to 10). */
+/** The held language and the database upgrade from versions 1 to 10. */
 public class RestituicaoApplicationTest extends TesteApp {
 
 	private static Locale locale(android.content.Context contexto) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the library calls of rfb.util, made as a calling screen would. */
+/** The library calls of rfb.util, made as a calling screen would. */
 public class ContaGoogleTest extends TesteApp {
 
 	@Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start from the launcher, the dashboard's options, screens refused to other apps. */
+/** The start from the launcher, the dashboard's options, screens refused to other apps. */
 public class InicioTest extends TesteApp {
 
 	@Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the guidance pager and the RFB units, registered screens opened by explicit intents. */
+/** The guidance pager and the RFB units, registered screens opened by explicit intents. */
 public class OrientacoesEUnidadesTest extends TesteApp {
 
 	/** The page the pager shows: its fragment's view, found under FragmentPagerAdapter's tag. */

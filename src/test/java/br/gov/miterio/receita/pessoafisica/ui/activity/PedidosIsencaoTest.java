@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: exemption requests, reached from the app's start through the "Outros serviços" list. */
+/** Exemption requests, reached from the app's start through the "Outros serviços" list. */
 public class PedidosIsencaoTest extends TesteApp {
 
 	public static final String EM_ANALISE = "10166720145201931";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a quiz round from the IRPF services list, its result, detail and restart. */
+/** A quiz round from the IRPF services list, its result, detail and restart. */
 public class QuizTest extends TesteApp {
 
 	private static String texto(android.app.Activity tela, int id) {

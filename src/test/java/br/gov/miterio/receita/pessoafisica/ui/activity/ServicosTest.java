@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 8: About, and the services lists with their app, web and other-app entries. */
+/** About, and the services lists with their app, web and other-app entries. */
 public class ServicosTest extends TesteApp {
 
 	/** A browser that offers Custom Tabs: an activity viewing http(s) and the Custom Tabs service. */
