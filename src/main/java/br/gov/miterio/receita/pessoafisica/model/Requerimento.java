@@ -129,7 +129,7 @@ public class Requerimento extends Model implements Serializable {
 		ConsultaRequerimentoResult restResult;
 		try {
 			String endpoint = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_REQUERIMENTO_JSON_REST;
-			HeaderPadrao header = new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO, "7.1");
+			HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO, Constantes.VERSAO_APP);
 			// Set here so both public lookups send the same value.
 			restParam.so = 2;
 			restResult = URLConnectionUtil.doPost(endpoint, header, restParam, ConsultaRequerimentoResult.class);
@@ -199,7 +199,7 @@ public class Requerimento extends Model implements Serializable {
 	 */
 	public static Boolean registrarAcompanhar(Requerimento requerimento, String idDispositivo, String operacao) {
 		String endpoint = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_ACOMPANHAR_REQUERIMENTO_JSON_REST;
-		HeaderPadrao header = new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO, "7.1");
+		HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO, Constantes.VERSAO_APP);
 		RetornoPadrao restResult;
 		try {
 			FavoritoRequerimentoParam restParam = new FavoritoRequerimentoParam();
@@ -230,7 +230,7 @@ public class Requerimento extends Model implements Serializable {
 			requerimento._id = requerimentoAcompanhado != null ? requerimentoAcompanhado._id : null;
 			requerimento.acompanhamento = 1;
 			requerimento.favorito = 0;
-			DatabaseUtil.gravarAcompanhamento(requerimento, 40);
+			DatabaseUtil.gravarAcompanhamento(requerimento, Constantes.MAX_HISTORICO_CONSULTA_REQUERIMENTO);
 		} 
 		else if (operacao.equals("D")) {
 			Requerimento requerimentoAcompanhado = obterAcompanhado(requerimento);
@@ -292,7 +292,7 @@ public class Requerimento extends Model implements Serializable {
 		}
 		else { // adicionar
 			requerimento.favorito = 1;
-			result = DatabaseUtil.gravarFavorito(requerimento, 40);
+			result = DatabaseUtil.gravarFavorito(requerimento, Constantes.MAX_HISTORICO_CONSULTA_REQUERIMENTO);
 			if (!result) {
 				requerimento.favorito = 0;
 			}
@@ -304,7 +304,7 @@ public class Requerimento extends Model implements Serializable {
 		List<Requerimento> list = consultarAcompanhados(true);
 		SharedPreferences.Editor editor = GCM.getGCMPreferences(context).edit();
 		// No unread records stores an empty string rather than "0"; three unread stores "3".
-		editor.putString("badge_requerimento_count", list.size() == 0 ? "" : String.valueOf(list.size()));
+		editor.putString(Constantes.BADGE_REQUERIMENTO_COUNT, list.size() == 0 ? "" : String.valueOf(list.size()));
 		editor.apply();
 	}
 	

@@ -118,7 +118,7 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 			restParam.cpf = cpf;
 			restParam.exercicio = exercicio;
 			restParam.tokenAuth = tokenAuth;
-			HeaderPadrao header = new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO, "7.1");
+			HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO, Constantes.VERSAO_APP);
 			restResult = URLConnectionUtil.doPost(endpoint, header, restParam, ConsultaRestituicaoResult.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -284,7 +284,7 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 	public static void recarregarContadorBadge(Context context) {
 		List<Restituicao> restituicoes = consultarAcompanhados(true);
 		SharedPreferences.Editor editor = GCM.getGCMPreferences(context).edit();
-		editor.putString("badge_restituicao_count", restituicoes.size() == 0 ? "" : String.valueOf(restituicoes.size()));
+		editor.putString(Constantes.BADGE_RESTITUICAO_COUNT, restituicoes.size() == 0 ? "" : String.valueOf(restituicoes.size()));
 		editor.apply();
 	}
 
@@ -299,7 +299,7 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 			return true;
 		}
 		else {
-			return DatabaseUtil.gravarFavorito(restituicao, 40);
+			return DatabaseUtil.gravarFavorito(restituicao, Constantes.MAX_HISTORICO_CONSULTA_RESTITUICAO);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 		// Built as cpf, exercicio, device id and operation, followed by "A". Changing the order or
 		// any part changes the value sent in the header.
 		String chave = restituicao.cpf + restituicao.exercicio + idDispositivo + operacao + "A";
-		HeaderPadrao header = new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO, "7.1", chave);
+		HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO, Constantes.VERSAO_APP, chave);
 		RetornoPadrao restResult;
 		try {
 			ConsultaRestituicaoParam restParam = new ConsultaRestituicaoParam();
@@ -348,7 +348,7 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 			// otherwise _id is null.
 			restituicao._id = restituicaoAcompanhado != null ? restituicaoAcompanhado._id : null;
 			restituicao.acompanhamento = 1;
-			DatabaseUtil.gravarAcompanhamento(restituicao, 40);
+			DatabaseUtil.gravarAcompanhamento(restituicao, Constantes.MAX_HISTORICO_CONSULTA_RESTITUICAO);
 		}
 		else if (operacao.equals("R")) {
 			Restituicao restituicaoAcompanhado = obterAcompanhado(restituicao.cpf, restituicao.exercicio);

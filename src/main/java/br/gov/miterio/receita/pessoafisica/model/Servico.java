@@ -7,6 +7,7 @@ import br.gov.miterio.receita.pessoafisica.ui.activity.HistoricoRestituicaoActiv
 import br.gov.miterio.receita.pessoafisica.ui.activity.OutrosServicosActivity;
 import br.gov.miterio.receita.pessoafisica.ui.activity.PedidosIsencaoActivity;
 import br.gov.miterio.receita.pessoafisica.ui.activity.QuizActivity;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class Servico implements Serializable {
         // This opens an activity of this app with the pair "tela" / "unidadesRFB" rather than a
         // link. The list of units is the one returned by obterServicosUnidadesRFB.
         servicos.add(new Servico(R.drawable.dashboard_unidaderfb, "Unidades da RFB",
-                "Endereços das unidades", APP, OutrosServicosActivity.class, "tela", "unidadesRFB"));
+                "Endereços das unidades", APP, OutrosServicosActivity.class, "tela", Constantes.TELA_UNIDADES_RFB));
         servicos.add(new Servico(R.drawable.dashboard_pagrfb, "Página da RFB",
                 "Acesse a página RFB na internet", WEB, "http://receita.economia.gov.br/"));
         servicos.add(new Servico(R.drawable.dashboard_pedidos_isencao, "Pedidos de Isenção",

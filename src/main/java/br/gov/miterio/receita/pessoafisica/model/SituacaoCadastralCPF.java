@@ -140,7 +140,7 @@ public class SituacaoCadastralCPF extends Model implements Serializable {
 			ultimaConsultaSituacaoCadastral._id = null;
 			return true;
 		} else {
-			return DatabaseUtil.gravarFavorito(ultimaConsultaSituacaoCadastral, 40);
+			return DatabaseUtil.gravarFavorito(ultimaConsultaSituacaoCadastral, Constantes.MAX_HISTORICO_CONSULTA_CPF);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class SituacaoCadastralCPF extends Model implements Serializable {
 
 			consultaCPFResult = URLConnectionUtil.doPost(
 					Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_CPF_JSON_REST,
-					new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO, "7.1"),
+					new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO, Constantes.VERSAO_APP),
 					parametros, ConsultaCPFResult.class);
 
 		} catch (Exception e) {
@@ -378,8 +378,8 @@ public class SituacaoCadastralCPF extends Model implements Serializable {
 		// value sent. Java renders a null part as the text "null".
 		String assinatura = cpf.cpf + cpf.dataNascimento + cpf.nome + nomeMae + tituloEleitor + token;
 
-		HeaderPadrao headerPadrao = new HeaderPadrao("Pessoa Física", Constantes.VERSAO, Constantes.DISPOSITIVO,
-				"7.1", assinatura);
+		HeaderPadrao headerPadrao = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO,
+				Constantes.VERSAO_APP, assinatura);
 
 		EmitirComprovanteResult emitirComprovanteResult = null;
 

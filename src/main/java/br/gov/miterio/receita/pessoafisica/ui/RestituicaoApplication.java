@@ -9,12 +9,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 
+import br.gov.miterio.receita.avaliacao.model.Avaliacao;
 import br.gov.miterio.receita.avaliacao.model.AvaliacaoServico;
 import br.gov.miterio.receita.pessoafisica.R;
 import br.gov.miterio.receita.pessoafisica.model.Requerimento;
 import br.gov.miterio.receita.pessoafisica.model.Restituicao;
 import br.gov.miterio.receita.pessoafisica.model.SituacaoCadastralCPF;
 import br.gov.miterio.receita.pessoafisica.model.Token;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.quiz.model.Quiz;
 import br.gov.miterio.receita.rfb.util.DataUtil;
 import br.gov.miterio.receita.rfb.util.LocaleManager;
@@ -138,70 +140,70 @@ public class RestituicaoApplication extends Application {
         else if (databaseUpgrade.getOldVersion() == 2 && databaseUpgrade.getNewVersion() == 3) {
             // SQLite allows only one column per ALTER TABLE ADD COLUMN, so each column gets its
             // own statement.
-            databaseUpgrade.getDatabase().execSQL("ALTER TABLE Avaliacao ADD COLUMN dataAvaliacao date");
+            databaseUpgrade.getDatabase().execSQL(Constantes.ALTER_AVALIACAO);
             // Dropping and recreating these tables discards every row they held.
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS SituacaoCadastralCPF");
+            databaseUpgrade.getDatabase().execSQL(Constantes.DROP_CPF);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(SituacaoCadastralCPF.class));
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Restituicao");
+            databaseUpgrade.getDatabase().execSQL(Constantes.DROP_RESTITUICAO);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(Restituicao.class));
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Quiz");
+            databaseUpgrade.getDatabase().execSQL(Quiz.DROP_QUIZ);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(Quiz.class));
             Quiz.insert(databaseUpgrade.getDatabase(), getBaseContext());
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS PerguntaPerguntao");
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Perguntas");
+            databaseUpgrade.getDatabase().execSQL(Constantes.DROP_PERGUNTAO);
+            databaseUpgrade.getDatabase().execSQL(Constantes.DROP_PERGUNTAS);
         }
         //atualizar de versão 3 para versão 4
         else if (databaseUpgrade.getOldVersion() == 3 && databaseUpgrade.getNewVersion() == 4) {
             // IF EXISTS keeps these drops harmless when 2 to 3 already removed the tables.
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS PerguntaPerguntao");
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Perguntas");
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Dec");
+            databaseUpgrade.getDatabase().execSQL(Constantes.DROP_PERGUNTAO);
+            databaseUpgrade.getDatabase().execSQL(Constantes.DROP_PERGUNTAS);
+            databaseUpgrade.getDatabase().execSQL(Constantes.DROP_DEC);
         }
         //atualizar de versão 4 para versão 5
         else if (databaseUpgrade.getOldVersion() == 4 && databaseUpgrade.getNewVersion() == 5) {
             // Quiz is rebuilt in full: drop, create, then reseed, so the seed always lands in an
             // empty table.
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Quiz");
+            databaseUpgrade.getDatabase().execSQL(Quiz.DROP_QUIZ);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(Quiz.class));
             Quiz.insert(databaseUpgrade.getDatabase(), getBaseContext());
         }
         //atualizar de versão 5 para versão 6
         else if (databaseUpgrade.getOldVersion() == 5 && databaseUpgrade.getNewVersion() == 6) {
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Dec");
-            databaseUpgrade.getDatabase().execSQL("ALTER TABLE SituacaoCadastralCPF ADD COLUMN dataNascimento TEXT");
+            databaseUpgrade.getDatabase().execSQL(Constantes.DROP_DEC);
+            databaseUpgrade.getDatabase().execSQL(Constantes.ALTER_CPF);
         }
         //atualizar de versão 6 para versão 7
         else if (databaseUpgrade.getOldVersion() == 6 && databaseUpgrade.getNewVersion() == 7) {
-            databaseUpgrade.getDatabase().execSQL("ALTER TABLE Avaliacao ADD COLUMN versao_app TEXT");
+            databaseUpgrade.getDatabase().execSQL(Avaliacao.ALTER_VERSION_APP_AVALIACAO);
             // SQLite rejects adding a NOT NULL column to an existing table without a default,
             // hence DEFAULT (0).
-            databaseUpgrade.getDatabase().execSQL("ALTER TABLE Avaliacao ADD COLUMN versao_code INTEGER NOT NULL DEFAULT (0)");
+            databaseUpgrade.getDatabase().execSQL(Avaliacao.ALTER_VERSION_CODE_AVALIACAO);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(AvaliacaoServico.class));
             // The seed runs only after the table exists.
             insertAvaliacaoServico(databaseUpgrade.getDatabase());
-            databaseUpgrade.getDatabase().execSQL("ALTER TABLE Restituicao ADD COLUMN acompanhamento INTEGER NOT NULL DEFAULT (0)");
-            databaseUpgrade.getDatabase().execSQL("ALTER TABLE Restituicao ADD COLUMN naoLido INTEGER NOT NULL DEFAULT (0)");
+            databaseUpgrade.getDatabase().execSQL(Restituicao.ALTER_ACOMPANHAMENTO);
+            databaseUpgrade.getDatabase().execSQL(Restituicao.ALTER_NAO_LIDO);
         }
         //atualizar de versão 7 para versão 8
         else if (databaseUpgrade.getOldVersion() == 7 && databaseUpgrade.getNewVersion() == 8) {
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Quiz");
+            databaseUpgrade.getDatabase().execSQL(Quiz.DROP_QUIZ);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(Quiz.class));
             Quiz.insert(databaseUpgrade.getDatabase(), getBaseContext());
         }
         //atualizar de versão 8 para versão 9
         else if (databaseUpgrade.getOldVersion() == 8 && databaseUpgrade.getNewVersion() == 9) {
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Quiz");
+            databaseUpgrade.getDatabase().execSQL(Quiz.DROP_QUIZ);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(Quiz.class));
             Quiz.insert(databaseUpgrade.getDatabase(), getBaseContext());
             // The drop comes first so the reseed does not sit next to an earlier set of the same
             // rows.
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS AvaliacaoServico");
+            databaseUpgrade.getDatabase().execSQL(AvaliacaoServico.DROP_SERVICO_AVALIACAO);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(AvaliacaoServico.class));
             insertAvaliacaoServico(databaseUpgrade.getDatabase());
         }
         //atualizar de versão 9 para versão 10
         else if (databaseUpgrade.getOldVersion() == 9 && databaseUpgrade.getNewVersion() == 10) {
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS Quiz");
+            databaseUpgrade.getDatabase().execSQL(Quiz.DROP_QUIZ);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(Quiz.class));
             Quiz.insert(databaseUpgrade.getDatabase(), getBaseContext());
         }
@@ -209,7 +211,7 @@ public class RestituicaoApplication extends Application {
         else if (databaseUpgrade.getOldVersion() == 10 && databaseUpgrade.getNewVersion() == 11) {
             // Requerimento exists only from version 11; its table is created with no seed.
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(Requerimento.class));
-            databaseUpgrade.getDatabase().execSQL("DROP TABLE IF EXISTS AvaliacaoServico");
+            databaseUpgrade.getDatabase().execSQL(AvaliacaoServico.DROP_SERVICO_AVALIACAO);
             databaseUpgrade.getDatabase().execSQL(Model.getSQLCreateTable(AvaliacaoServico.class));
             insertAvaliacaoServico(databaseUpgrade.getDatabase());
         }
@@ -228,18 +230,18 @@ public class RestituicaoApplication extends Application {
      * drops and recreates the table.
      */
     public void insertAvaliacaoServico(final SQLiteDatabase db) {
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Consulta CPF', NULL, NULL, 1)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Consulta Restituição', NULL, NULL, 2)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Inscrição CPF 1ª via', NULL, NULL, 3)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Regularização de suspensos', NULL, NULL, 4)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Perguntas e Respostas', NULL, NULL, 5)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Quiz', NULL, NULL, 6)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Cálculo do Imposto', NULL, NULL, 7)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Cronograma de lotes', NULL, NULL, 8)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Página da IRPF', NULL, NULL, 9)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Unidades da RFB', NULL, NULL, 10)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Página da RFB', NULL, NULL, 11)");
-        db.execSQL("INSERT INTO AvaliacaoServico (servico, ratingClarezaInformacoes, ratingFacilidadeNavegacao, ordem) VALUES ('Pedidos de Isenção', NULL, NULL, 12)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Consulta CPF', NULL, NULL, 1)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Consulta Restituição', NULL, NULL, 2)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Inscrição CPF 1ª via', NULL, NULL, 3)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Regularização de suspensos', NULL, NULL, 4)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Perguntas e Respostas', NULL, NULL, 5)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Quiz', NULL, NULL, 6)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Cálculo do Imposto', NULL, NULL, 7)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Cronograma de lotes', NULL, NULL, 8)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Página da IRPF', NULL, NULL, 9)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Unidades da RFB', NULL, NULL, 10)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Página da RFB', NULL, NULL, 11)");
+        db.execSQL(AvaliacaoServico.INSERT_SERVICO_AVALIACAO + " VALUES ('Pedidos de Isenção', NULL, NULL, 12)");
     }
 
     /**

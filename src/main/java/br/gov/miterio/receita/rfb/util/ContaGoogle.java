@@ -76,7 +76,7 @@ public class ContaGoogle {
             else{
 
                 // With several Google accounts only the first is used; none yields null.
-                listaContas = am.getAccountsByType("com.google");
+                listaContas = am.getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
 
                 if (listaContas.length < 1)
                     return null;

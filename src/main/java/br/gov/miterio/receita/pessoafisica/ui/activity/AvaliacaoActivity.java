@@ -32,7 +32,7 @@ public class AvaliacaoActivity extends AvaliacaoBaseActivity {
 		avaliacao.comentario = editTextComentarios.getText().toString();
 		avaliacao.modeloDispositivo = Constantes.DISPOSITIVO;
 		avaliacao.versao = Constantes.VERSAO;
-		avaliacao.aplicativo = "Pessoa Física";
+		avaliacao.aplicativo = Constantes.NOME_APP;
 		avaliacao.versao_app = "7.1.2";
 		// These build identifiers are compared again by podeAvaliar, so keep both literals in step
 		// with it.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import br.gov.miterio.receita.pessoafisica.model.resultado.EmitirComprovanteResu
 import br.gov.miterio.receita.pessoafisica.ui.task.EmitirComprovanteTask;
 import br.gov.miterio.receita.pessoafisica.ui.task.ObterTokenTask;
 import br.gov.miterio.receita.pessoafisica.util.Analytics;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.rfb.exception.AmbienteIndisponivelException;
 import br.gov.miterio.receita.rfb.exception.ErroGenericoServidorException;
 import br.gov.miterio.receita.rfb.exception.NoNetworkException;
@@ -169,8 +171,8 @@ public class CPFActivity extends AppCompatActivity {
      * background colour of 0 makes both transparent.
      */
     private void marcarFavorito() {
-        imageviewStar.setBackgroundColor(0);
-        imageviewStarMark.setBackgroundColor(0);
+        imageviewStar.setBackgroundColor(Color.TRANSPARENT);
+        imageviewStarMark.setBackgroundColor(Color.TRANSPARENT);
         if (situacaoCadastralCPF != null && SituacaoCadastralCPF.isFavorito(situacaoCadastralCPF.cpf)) {
             imageviewStar.setVisibility(View.GONE);
             imageviewStarMark.setVisibility(View.VISIBLE);
@@ -196,7 +198,7 @@ public class CPFActivity extends AppCompatActivity {
             marcarFavorito();
         }
         else {
-            Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), CPFActivity.this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), Integer.valueOf(40)));
+            Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), CPFActivity.this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), Constantes.MAX_HISTORICO_CONSULTA_CPF));
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import br.gov.miterio.receita.pessoafisica.R;
 import br.gov.miterio.receita.pessoafisica.ui.RestituicaoApplication;
 import br.gov.miterio.receita.pessoafisica.ui.fragment.DashboardFragment;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 
 /**
  * Home screen. It receives the option clicks from DashboardFragment and routes each one to a
@@ -68,7 +69,7 @@ public class DashboardActivity extends AppCompatActivity implements DashboardFra
                 startActivity(new Intent(this, HistoricoRestituicaoActivity.class));
                 break;
             case R.id.dashboard_cpf:
-                TELA = "cpf";
+                TELA = Constantes.TELA_CPF;
                 exibeListaServicos();
                 break;
             case R.id.dashboard_consulta_cpf:
@@ -76,7 +77,7 @@ public class DashboardActivity extends AppCompatActivity implements DashboardFra
                 break;
 
             case R.id.dashboard_irpf:
-                TELA = "irpf";
+                TELA = Constantes.TELA_IRPF;
                 exibeListaServicos();
                 break;
 
@@ -85,7 +86,7 @@ public class DashboardActivity extends AppCompatActivity implements DashboardFra
                 break;
 
             case R.id.dashboard_outros_servicos:
-                TELA = "outrosServicos";
+                TELA = Constantes.TELA_OUTROS_SERVICOS;
                 exibeListaServicos();
                 break;
 

@@ -15,6 +15,7 @@ import br.gov.miterio.receita.pessoafisica.R;
 import br.gov.miterio.receita.pessoafisica.model.Servico;
 import br.gov.miterio.receita.pessoafisica.ui.adapter.ServicoAdapter;
 import br.gov.miterio.receita.pessoafisica.util.Analytics;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.rfb.ui.adapter.RFBBaseAdapter;
 import br.gov.miterio.receita.rfb.util.Utils;
 
@@ -67,13 +68,13 @@ public class OutrosServicosActivity extends AppCompatActivity {
                 // activity in another installed app. Any other value only records the analytics
                 // event.
                 switch (tempServico.tipo) {
-                    case 1:
+                    case Servico.APP:
                         chamaServicoApp(tempServico);
                         break;
-                    case 2:
+                    case Servico.WEB:
                         chamaServicoWeb(tempServico.link);
                         break;
-                    case 3:
+                    case Servico.OUTRO_APP:
                         chamaServicoOutroApp(tempServico);
                         break;
                 }
@@ -257,19 +258,19 @@ public class OutrosServicosActivity extends AppCompatActivity {
      */
     private void carregaTela(){
         switch(tela){
-            case "cpf":
+            case Constantes.TELA_CPF:
                 setTitle(getString(R.string.actionbar_title_cpf));
                 listData = Servico.obterServicosCPF();
                 break;
-            case "irpf":
+            case Constantes.TELA_IRPF:
                 setTitle(getString(R.string.actionbar_title_irpf));
                 listData = Servico.obterServicosIRPF();
                 break;
-            case "outrosServicos":
+            case Constantes.TELA_OUTROS_SERVICOS:
                 setTitle(getString(R.string.actionbar_title_outrosservicos));
                 listData = Servico.obterServicosOutros();
                 break;
-            case "unidadesRFB":
+            case Constantes.TELA_UNIDADES_RFB:
                 setTitle(getString(R.string.actionbar_title_unidades_rfb));
                 listData = Servico.obterServicosUnidadesRFB();
                 break;

@@ -25,6 +25,7 @@ import br.gov.miterio.receita.pessoafisica.R;
 import br.gov.miterio.receita.pessoafisica.model.Requerimento;
 import br.gov.miterio.receita.pessoafisica.ui.task.AcompanharRequerimentoTask;
 import br.gov.miterio.receita.pessoafisica.util.Analytics;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.rfb.exception.AmbienteIndisponivelException;
 import br.gov.miterio.receita.rfb.exception.ErroGenericoServidorException;
 import br.gov.miterio.receita.rfb.exception.NoNetworkException;
@@ -235,8 +236,8 @@ public class PedidosIsencaoDetalheActivity extends AppCompatActivity{
 
 			if (requerimento.acompanhamento == 0) {
 				// Only an exact count of 40 blocks following.
-				if(totalItensHistorico == 40){
-					Utils.mensagemDeAlerta(this.getString(R.string.alertDialogTitle), this.getString(R.string.alertDialogButtonPositive), this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), 40));
+				if(totalItensHistorico == Constantes.MAX_HISTORICO_CONSULTA_REQUERIMENTO){
+					Utils.mensagemDeAlerta(this.getString(R.string.alertDialogTitle), this.getString(R.string.alertDialogButtonPositive), this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), Constantes.MAX_HISTORICO_CONSULTA_REQUERIMENTO));
 				}else{
 					acompanharRequerimentoTask.setOperacao("A");
 					acompanharRequerimentoTask.execute();		
@@ -251,7 +252,7 @@ public class PedidosIsencaoDetalheActivity extends AppCompatActivity{
 			if(Requerimento.setFavorito(requerimento)) 
 				marcarFavorito();
 			else 
-				Utils.mensagemDeAlerta(this.getString(R.string.alertDialogTitle), this.getString(R.string.alertDialogButtonPositive), this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), 40));
+				Utils.mensagemDeAlerta(this.getString(R.string.alertDialogTitle), this.getString(R.string.alertDialogButtonPositive), this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), Constantes.MAX_HISTORICO_CONSULTA_REQUERIMENTO));
 		} 
 	}
 

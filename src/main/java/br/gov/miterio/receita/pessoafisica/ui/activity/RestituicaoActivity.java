@@ -26,6 +26,7 @@ import br.gov.miterio.receita.pessoafisica.R;
 import br.gov.miterio.receita.pessoafisica.model.Restituicao;
 import br.gov.miterio.receita.pessoafisica.ui.task.AcompanharRestituicaoTask;
 import br.gov.miterio.receita.pessoafisica.util.Analytics;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.rfb.exception.AmbienteIndisponivelException;
 import br.gov.miterio.receita.rfb.exception.ErroGenericoServidorException;
 import br.gov.miterio.receita.rfb.exception.NoNetworkException;
@@ -245,9 +246,9 @@ public class RestituicaoActivity extends AppCompatActivity {
         if (restituicao.acompanhamento == 0) {
 
             //limitar a 40 históricos favoritos
-            if (totalItensHistorico == 40) {
+            if (totalItensHistorico == Constantes.MAX_HISTORICO_CONSULTA_RESTITUICAO) {
                 Utils.mensagemDeAlerta(alertDialogTitle, alertDialogButtonPositive, this, String.format(getResources().
-                        getString(R.string.favoritoLimiteExcedido), 40));
+                        getString(R.string.favoritoLimiteExcedido), Constantes.MAX_HISTORICO_CONSULTA_RESTITUICAO));
                 return;
             }
 

@@ -22,6 +22,7 @@ import br.gov.miterio.receita.pessoafisica.ui.task.AtualizarTokenTask;
 import br.gov.miterio.receita.pessoafisica.ui.task.ConsultaRequerimentoPorProtocoloTask;
 import br.gov.miterio.receita.pessoafisica.ui.task.ConsultaRestituicaoTask;
 import br.gov.miterio.receita.pessoafisica.ui.task.ObterTokenTask;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.pessoafisica.util.FCM;
 import br.gov.miterio.receita.pessoafisica.util.GCM;
 import br.gov.miterio.receita.quiz.model.Quiz;
@@ -90,7 +91,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 		} else {
 			// Runtime permission requests exist only from API 23. Below that, storage permissions
 			// are granted at install, so setup starts at once.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				checkPermissions();
 			} else {
 				initDatabase();
@@ -279,7 +280,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 				e.printStackTrace();
 
 				// Recria a tabela
-				Model.executeSQL("DROP TABLE IF EXISTS Restituicao");
+				Model.executeSQL(Constantes.DROP_RESTITUICAO);
 				Model.executeSQL(Model.getSQLCreateTable(Restituicao.class));
 			}
 
@@ -292,7 +293,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 				e.printStackTrace();
 
 				// Recria a tabela
-				Model.executeSQL("DROP TABLE IF EXISTS SituacaoCadastralCPF");
+				Model.executeSQL(Constantes.DROP_CPF);
 				Model.executeSQL(Model.getSQLCreateTable(SituacaoCadastralCPF.class));
 			}
 

@@ -32,8 +32,7 @@ public class OrientacoesPagerAdapter extends FragmentPagerAdapter {
 		posicaoAtual = position;
 		Fragment fragment = new OrientacoesDetalhesFragment();
 		Bundle args = new Bundle();
-		// The detail fragment reads its page index under the "object" key.
-		args.putInt("object", position);
+		args.putInt(OrientacoesDetalhesFragment.ARG_POSITION, position);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -16,6 +16,7 @@ import br.gov.miterio.receita.pessoafisica.ui.activity.PedidosIsencaoFavoritosAc
 import br.gov.miterio.receita.pessoafisica.ui.activity.PedidosIsencaoListaActivity;
 import br.gov.miterio.receita.pessoafisica.ui.task.AcompanharRequerimentoTask;
 import br.gov.miterio.receita.pessoafisica.util.Analytics;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.rfb.ui.adapter.RFBBaseAdapter;
 import br.gov.miterio.receita.rfb.util.Utils;
 
@@ -150,9 +151,9 @@ public class RequerimentoAdapter extends RFBBaseAdapter<Requerimento> {
 				List<Requerimento> requerimentos = Requerimento.consultarAcompanhados();
 				// With 40 followed requests, a new follow is refused with an alert that states the
 				// limit of 40.
-				if (requerimentos.size() == 40) {
+				if (requerimentos.size() == Constantes.MAX_HISTORICO_CONSULTA_REQUERIMENTO) {
 					Utils.mensagemDeAlerta(context.getString(R.string.alertDialogTitle), context.getString(R.string.alertDialogButtonPositive), context, String.format(
-							context.getResources().getString(R.string.favoritoLimiteExcedido), 40));
+							context.getResources().getString(R.string.favoritoLimiteExcedido), Constantes.MAX_HISTORICO_CONSULTA_REQUERIMENTO));
 				} else {
 					// "A" follows and "D" unfollows. onPostExecute matches on the same letters, so
 					// both places must change together.
@@ -171,7 +172,7 @@ public class RequerimentoAdapter extends RFBBaseAdapter<Requerimento> {
 				configurarFavorito(viewHolder, requerimento);
 			} else {
 				Utils.mensagemDeAlerta(context.getString(R.string.alertDialogTitle), context.getString(R.string.alertDialogButtonPositive), context, String.format(
-						context.getResources().getString(R.string.favoritoLimiteExcedido), 40));
+						context.getResources().getString(R.string.favoritoLimiteExcedido), Constantes.MAX_HISTORICO_CONSULTA_REQUERIMENTO));
 			}
 		}
 	}

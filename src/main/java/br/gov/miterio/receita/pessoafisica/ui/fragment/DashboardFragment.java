@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import br.gov.miterio.receita.pessoafisica.R;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.pessoafisica.util.GCM;
 
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -127,7 +128,7 @@ public class DashboardFragment extends Fragment {
 	private void setBadgeRestituicao(SharedPreferences prefs) {
 		// A missing or empty count leaves the badge as it is; it is only ever shown here, never
 		// hidden.
-		String badgeCount = prefs.getString("badge_restituicao_count", "");
+		String badgeCount = prefs.getString(Constantes.BADGE_RESTITUICAO_COUNT, "");
 
 		if (!badgeCount.isEmpty()) {
 			badgeRestituicao.setText(badgeCount);
@@ -141,7 +142,7 @@ public class DashboardFragment extends Fragment {
 
 		prefs.registerOnSharedPreferenceChangeListener(badgeListener = (prefs1, key) -> {
 			// Only changes to the restitution count key refresh the badge.
-			if (key.equals("badge_restituicao_count")) {
+			if (key.equals(Constantes.BADGE_RESTITUICAO_COUNT)) {
 				setBadgeRestituicao(prefs1);
 			}
 		});

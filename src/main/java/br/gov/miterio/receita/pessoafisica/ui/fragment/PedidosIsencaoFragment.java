@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import br.gov.miterio.receita.pessoafisica.R;
+import br.gov.miterio.receita.pessoafisica.util.Constantes;
 import br.gov.miterio.receita.pessoafisica.util.GCM;
 import br.gov.miterio.receita.rfb.ui.layout.DashboardLayout;
 
@@ -116,14 +117,14 @@ public class PedidosIsencaoFragment extends Fragment {
                 (sharedPreferences12, key) -> {
                     // Only the requerimento count key refreshes the badge. Changes to other keys
                     // in the same preferences are ignored.
-                    if (key.equals("badge_requerimento_count")) {
+                    if (key.equals(Constantes.BADGE_REQUERIMENTO_COUNT)) {
                         setBadgeRequerimento(sharedPreferences12);
                     }
                 });
     }
 
     private void setBadgeRequerimento(SharedPreferences sharedPreferences) {
-        String requerimentoCount = sharedPreferences.getString("badge_requerimento_count", "");
+        String requerimentoCount = sharedPreferences.getString(Constantes.BADGE_REQUERIMENTO_COUNT, "");
 
         // An empty or missing count leaves the badge as it is. A badge already shown keeps its old
         // text.

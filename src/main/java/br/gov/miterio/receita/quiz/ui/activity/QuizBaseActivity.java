@@ -229,7 +229,7 @@ public abstract class QuizBaseActivity extends AppCompatActivity {
                     listaPerguntas.get(currentPergunta).respostaUsuario = alternativa;
 
                     // Exibe a próxima pergunta caso exista
-                    if (currentPergunta < 10) {
+                    if (currentPergunta < Quiz.MAX_PERGUNTAS_QUIZ) {
                         // Moving past the last question is handled by showPergunta, which opens
                         // the result screen once the index reaches the list size. For example,
                         // with 5 questions, answering index 4 leads to index 5 and then the result

@@ -86,22 +86,22 @@ public class QuizResultadoFragment extends Fragment {
         int uCertoD = 0; // usuário acertou pergunta Difícil
         float pontuacao = 0;
 
-        float pFacil = Float.valueOf("0.75");
-        float pMedio = Float.valueOf("1");
-        float pDificil = Float.valueOf("1.5");
+        float pFacil = Float.valueOf(Quiz.PESO_NIVEL_FACIL);
+        float pMedio = Float.valueOf(Quiz.PESO_NIVEL_MEDIO);
+        float pDificil = Float.valueOf(Quiz.PESO_NIVEL_DIFICIL);
 
         if (activity.listaPerguntas != null) {
             for (Quiz quiz : activity.listaPerguntas) {
 
                 // The comparison ignores case. A correct answer whose difficulty is not F, M or D
                 // is counted by none of these, so it shows among the errors.
-                if (quiz.respostaCorreta.equalsIgnoreCase(quiz.respostaUsuario) && quiz.dificuldade.equals("F"))
+                if (quiz.respostaCorreta.equalsIgnoreCase(quiz.respostaUsuario) && quiz.dificuldade.equals(Quiz.ID_NIVEL_FACIL))
                     uCertoF++;
 
-                if (quiz.respostaCorreta.equalsIgnoreCase(quiz.respostaUsuario) && quiz.dificuldade.equals("M"))
+                if (quiz.respostaCorreta.equalsIgnoreCase(quiz.respostaUsuario) && quiz.dificuldade.equals(Quiz.ID_NIVEL_MEDIO))
                     uCertoM++;
 
-                if (quiz.respostaCorreta.equalsIgnoreCase(quiz.respostaUsuario) && quiz.dificuldade.equals("D"))
+                if (quiz.respostaCorreta.equalsIgnoreCase(quiz.respostaUsuario) && quiz.dificuldade.equals(Quiz.ID_NIVEL_DIFICIL))
                     uCertoD++;
             }
         }
