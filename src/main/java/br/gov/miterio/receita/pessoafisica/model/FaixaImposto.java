@@ -193,19 +193,19 @@ public class FaixaImposto implements Serializable {
 
             FaixaImposto faixaImposto = new FaixaImposto();
 
-            int id3 = resources.getIdentifier(NOME_FAIXA_INICIO, "string", pkg);
+            int idInicio = resources.getIdentifier(NOME_FAIXA_INICIO, "string", pkg);
             // The resource text must use a dot as decimal separator, e.g. "1234.56", since
             // BigDecimal does not accept a comma.
-            faixaImposto.setValorInicial(new BigDecimal(resources.getString(id3)));
+            faixaImposto.setValorInicial(new BigDecimal(resources.getString(idInicio)));
 
-            int id4 = resources.getIdentifier(NOME_FAIXA_FIM, "string", pkg);
-            faixaImposto.setValoFinal(new BigDecimal(resources.getString(id4)));
+            int idFim = resources.getIdentifier(NOME_FAIXA_FIM, "string", pkg);
+            faixaImposto.setValoFinal(new BigDecimal(resources.getString(idFim)));
 
-            int id5 = resources.getIdentifier(NOME_FAIXA_ALIQUOTA, "string", pkg);
-            faixaImposto.setAliquota(new BigDecimal(resources.getString(id5)));
+            int idAliquota = resources.getIdentifier(NOME_FAIXA_ALIQUOTA, "string", pkg);
+            faixaImposto.setAliquota(new BigDecimal(resources.getString(idAliquota)));
 
-            int id6 = resources.getIdentifier(NOME_FAIXA_PARCELA, "string", pkg);
-            faixaImposto.setParcela(new BigDecimal(resources.getString(id6)));
+            int idParcela = resources.getIdentifier(NOME_FAIXA_PARCELA, "string", pkg);
+            faixaImposto.setParcela(new BigDecimal(resources.getString(idParcela)));
 
 
             faixasMensal.add(faixaImposto);
@@ -234,17 +234,17 @@ public class FaixaImposto implements Serializable {
 
             FaixaImposto faixaImposto = new FaixaImposto();
 
-            int id3 = resources.getIdentifier(NOME_FAIXA_INICIO, "string", pkg);
-            faixaImposto.setValorInicial(new BigDecimal(resources.getString(id3)));
+            int idInicio = resources.getIdentifier(NOME_FAIXA_INICIO, "string", pkg);
+            faixaImposto.setValorInicial(new BigDecimal(resources.getString(idInicio)));
 
-            int id4 = resources.getIdentifier(NOME_FAIXA_FIM, "string", pkg);
-            faixaImposto.setValoFinal(new BigDecimal(resources.getString(id4)));
+            int idFim = resources.getIdentifier(NOME_FAIXA_FIM, "string", pkg);
+            faixaImposto.setValoFinal(new BigDecimal(resources.getString(idFim)));
 
-            int id5 = resources.getIdentifier(NOME_FAIXA_ALIQUOTA, "string", pkg);
-            faixaImposto.setAliquota(new BigDecimal(resources.getString(id5)));
+            int idAliquota = resources.getIdentifier(NOME_FAIXA_ALIQUOTA, "string", pkg);
+            faixaImposto.setAliquota(new BigDecimal(resources.getString(idAliquota)));
 
-            int id6 = resources.getIdentifier(NOME_FAIXA_PARCELA, "string", pkg);
-            faixaImposto.setParcela(new BigDecimal(resources.getString(id6)));
+            int idParcela = resources.getIdentifier(NOME_FAIXA_PARCELA, "string", pkg);
+            faixaImposto.setParcela(new BigDecimal(resources.getString(idParcela)));
 
 
             faixasAnual.add(faixaImposto);

@@ -102,10 +102,10 @@ public class Requerimento extends Model implements Serializable {
 		if (numeroProtocolo.equals("")) {
 			throw new NumeroProtocoloNaoInformadoException();
 		}
-		ConsultaRequerimentoParam restUtil = new ConsultaRequerimentoParam();
-		restUtil.protocolo = numeroProtocolo;
-		restUtil.idDispositivo = idDispositivo;
-		return obterRequerimentos(restUtil);
+		ConsultaRequerimentoParam restParam = new ConsultaRequerimentoParam();
+		restParam.protocolo = numeroProtocolo;
+		restParam.idDispositivo = idDispositivo;
+		return obterRequerimentos(restParam);
 	}
 
 	public static List<Requerimento> obterRequerimentosPorNi(String ni, String idDispositivo) {
@@ -119,10 +119,10 @@ public class Requerimento extends Model implements Serializable {
 		if (!Validador.isCPFValido(ni)) {
 			throw new CPFInvalidoException();
 		}
-		ConsultaRequerimentoParam restUtil = new ConsultaRequerimentoParam();
-		restUtil.ni = ni;
-		restUtil.idDispositivo = idDispositivo;
-		return obterRequerimentos(restUtil);
+		ConsultaRequerimentoParam restParam = new ConsultaRequerimentoParam();
+		restParam.ni = ni;
+		restParam.idDispositivo = idDispositivo;
+		return obterRequerimentos(restParam);
 	}
 
 	private static List<Requerimento> obterRequerimentos(ConsultaRequerimentoParam restParam) {

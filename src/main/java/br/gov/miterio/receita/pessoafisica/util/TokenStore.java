@@ -26,12 +26,9 @@ public class TokenStore {
         return tokenId;
     }
     
-    /**
-     * The value is stored under PROPERTY_TOKEN_ID despite the parameter name.
-     */
-    public static void storeTokenId(String regId) {
+    public static void storeTokenId(String tokenId) {
         SharedPreferences.Editor editor = RestituicaoApplication.getPreferences().edit();
-        editor.putString(PROPERTY_TOKEN_ID, regId);
+        editor.putString(PROPERTY_TOKEN_ID, tokenId);
         editor.apply();
     }
 

@@ -66,14 +66,14 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 	/**
 	 * 1: abriu a tela; 2: pediu o envio; 3: avaliação registrada.
 	 */
-	public abstract void registrarAvalytics(int tipo);
+	public abstract void registrarAnalytics(int tipo);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_avaliacao);
 		setContext();
-		registrarAvalytics(1);
+		registrarAnalytics(1);
 
 		initToolBar();
 		loadScreenObjects();
@@ -142,7 +142,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 			servicos.get(i).ratingClarezaInformacoes = ((RatingBar) linha.findViewById(R.id.rating_servico_clareza_informacoes)).getRating();
 		}
 
-		registrarAvalytics(2);
+		registrarAnalytics(2);
 
 		new AsyncTask<Void, Void, String>() {
 			private Exception exception;
@@ -176,7 +176,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 					// Guardada, ela faz podeAvaliar recusar outra avaliação desta versão.
 					avaliacao.dataAvaliacao = new Date();
 					avaliacao.save();
-					registrarAvalytics(3);
+					registrarAnalytics(3);
 					mensagem(getString(R.string.avaliacao_sucesso));
 				} else {
 					buttonEnviar.setEnabled(true);

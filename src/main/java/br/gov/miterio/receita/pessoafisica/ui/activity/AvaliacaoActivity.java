@@ -55,7 +55,7 @@ public class AvaliacaoActivity extends AvaliacaoBaseActivity {
 	}
 
 	@Override
-	public void registrarAvalytics(int tipo) {
+	public void registrarAnalytics(int tipo) {
 		String nomeTela = "";
 		switch (tipo) {
 			case 1:

@@ -270,7 +270,7 @@ public class CPFActivity extends AppCompatActivity {
         // leaves it open. The builder's own listener would always close it.
         dialog.setOnShowListener(dialogInterface -> {
             final Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            button.setOnClickListener(view1 -> {
+            button.setOnClickListener(v -> {
                 Analytics.startGoogleAnalytics(CPFActivity.this, "Pedido de Emissão de Comprovante CPF");
                 int idMensagem = 0;
                 if (Strings.isEmpty(edtNomeMae.getText().toString())) {

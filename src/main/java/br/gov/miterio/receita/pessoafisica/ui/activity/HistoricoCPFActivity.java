@@ -112,7 +112,7 @@ public class HistoricoCPFActivity extends RFBListActivity<SituacaoCadastralCPF> 
 		toolBar = (Toolbar) findViewById(R.id.myToolBar);
 		setSupportActionBar(toolBar);
 		toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-		toolBar.setNavigationOnClickListener(abc -> onBackPressed());
+		toolBar.setNavigationOnClickListener(v -> onBackPressed());
 	}
 
 	private void loadScreenObjects() {

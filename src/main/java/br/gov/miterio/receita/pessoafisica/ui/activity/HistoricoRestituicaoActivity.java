@@ -108,7 +108,7 @@ public class HistoricoRestituicaoActivity extends RFBListActivity<Restituicao> {
                         dialog.setMessage(getString(R.string.mensagem_acesso_bloqueado));
                         dialog.setTitle(getString(R.string.alertDialogAvisoTitle));
                         dialog.setPositiveButton(getString(R.string.alertDialogButtonPositive),
-                            (dialog1, which) -> finishAffinity());
+                            (dialogInterface, which) -> finishAffinity());
                         dialog.setCancelable(false);
                         dialog.create().show();
                     }

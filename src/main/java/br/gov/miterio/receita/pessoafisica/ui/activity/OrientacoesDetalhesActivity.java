@@ -93,10 +93,10 @@ public class OrientacoesDetalhesActivity extends AppCompatActivity {
      * Requires lista to be loaded already. A new adapter is built on every call.
      */
     public void atualizaTela(int posicao) {
-        OrientacoesPagerAdapter imageAdapter =
+        OrientacoesPagerAdapter adapter =
             new OrientacoesPagerAdapter(getSupportFragmentManager(), lista);
 
-        viewPager.setAdapter(imageAdapter);
+        viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(posicao);
 
         viewPagerIndicator.setViewPager(viewPager);
@@ -109,19 +109,19 @@ public class OrientacoesDetalhesActivity extends AppCompatActivity {
         viewPagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                paginacao.setText((arg0 + 1) + "/" + lista.size());
-                pos = arg0;
+            public void onPageSelected(int position) {
+                paginacao.setText((position + 1) + "/" + lista.size());
+                pos = position;
             }
         });
 

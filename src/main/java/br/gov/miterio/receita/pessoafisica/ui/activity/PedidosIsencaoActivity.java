@@ -142,8 +142,8 @@ public class PedidosIsencaoActivity extends AppCompatActivity implements Pedidos
 
         // One listener serves both fields. It consumes only the search action and returns false
         // for every other action, so those keep their default handling.
-        TextView.OnEditorActionListener listener = (TextView textView, int id, KeyEvent keyevent) -> {
-            if(id == EditorInfo.IME_ACTION_SEARCH) {
+        TextView.OnEditorActionListener listener = (TextView textView, int actionId, KeyEvent keyevent) -> {
+            if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                 pesquisar();
                 return true;
             }
@@ -279,14 +279,14 @@ public class PedidosIsencaoActivity extends AppCompatActivity implements Pedidos
     }
 
     @Override
-    public void onDashboardOptionClicked(int i) {
-        // i is a view id, and findViewById looks it up in this activity's layout, so a button with
-        // that id must exist there. Its background is reset before navigating away.
-        Button clicked = (Button) findViewById(i);
+    public void onDashboardOptionClicked(int buttonId) {
+        // findViewById looks buttonId up in this activity's layout, so a button with that id must
+        // exist there. Its background is reset before navigating away.
+        Button clicked = (Button) findViewById(buttonId);
 
         clicked.setBackgroundResource(R.drawable.background_border_light_transparent);
 
-        switch (i) {
+        switch (buttonId) {
             case R.id.dashboard_favoritos:
                 startActivity(new Intent(this, PedidosIsencaoFavoritosActivity.class));
                 break;

@@ -274,8 +274,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 			// Checa do banco de dados do app - Tabela de Restituição
 			try {
 				Restituicao.consultarFavoritos();
-			} catch (SQLiteCantOpenDatabaseException ccb) {
-				ccb.printStackTrace();
+			} catch (SQLiteCantOpenDatabaseException e) {
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -287,8 +287,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 			// Checa do banco de dados do app - Tabela Situacao cadastral CPF
 			try {
 				SituacaoCadastralCPF.consultarFavoritos();
-			} catch (SQLiteCantOpenDatabaseException ccb) {
-				ccb.printStackTrace();
+			} catch (SQLiteCantOpenDatabaseException e) {
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 

@@ -63,7 +63,7 @@ public class UnidadesRFBActivity extends AppCompatActivity {
      * When true, each refresh reloads listData from the current location. When false, the last
      * loaded list is reused.
      */
-    public boolean FILTRO_LOCALIZACAO_ATUAL;
+    public boolean filtroLocalizacaoAtual;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class UnidadesRFBActivity extends AppCompatActivity {
 		
 		// Set at the end of onCreate. onResume runs after onCreate, so the first refresh already
 		// queries the current location.
-		FILTRO_LOCALIZACAO_ATUAL = true;
+		filtroLocalizacaoAtual = true;
 	}
 
     @Override
@@ -110,7 +110,7 @@ public class UnidadesRFBActivity extends AppCompatActivity {
 			
 			@Override
 			protected Void doInBackground(Void... params) {
-				if (FILTRO_LOCALIZACAO_ATUAL) {
+				if (filtroLocalizacaoAtual) {
                     listData = Localizacao.consultarLocalizacaoAtual();
 				}
 				if((listData != null) && listData.size() >=0){

@@ -144,9 +144,9 @@ public class RequerimentoAdapter extends RFBBaseAdapter<Requerimento> {
 		if (requerimento.podeFavoritar) { // push
 			// A new task is built per click because an AsyncTask can be executed only once. The
 			// context must be an Activity for these casts.
-			AcompanharRequerimentoTask avaliarSisen = acompanharRequerimentoTask(viewHolder, requerimento);
-			avaliarSisen.activity = (Activity) this.context;
-			avaliarSisen.setRequerimento(requerimento);
+			AcompanharRequerimentoTask acompanharRequerimentoTask = acompanharRequerimentoTask(viewHolder, requerimento);
+			acompanharRequerimentoTask.activity = (Activity) this.context;
+			acompanharRequerimentoTask.setRequerimento(requerimento);
 			if (requerimento.acompanhamento.intValue() == 0) { // marcar push
 				List<Requerimento> requerimentos = Requerimento.consultarAcompanhados();
 				// With 40 followed requests, a new follow is refused with an alert that states the
@@ -157,13 +157,13 @@ public class RequerimentoAdapter extends RFBBaseAdapter<Requerimento> {
 				} else {
 					// "A" follows and "D" unfollows. onPostExecute matches on the same letters, so
 					// both places must change together.
-					avaliarSisen.setOperacao("A");
-					avaliarSisen.execute();
+					acompanharRequerimentoTask.setOperacao("A");
+					acompanharRequerimentoTask.execute();
 					Analytics.startGoogleAnalytics((Activity) context, "Pedido de marcação de push de Sisen");
 				}
 			} else { // desmarcar push
-				avaliarSisen.setOperacao("D");
-				avaliarSisen.execute();
+				acompanharRequerimentoTask.setOperacao("D");
+				acompanharRequerimentoTask.execute();
 				Analytics.startGoogleAnalytics((Activity) context, "Pedido de desmarcação de push de Sisen");
 			}
 		} else { // favoritar

@@ -22,8 +22,8 @@ public class ServicoAdapter extends RFBBaseAdapter<Servico> {
 		int position;
 	}
 
-	public ServicoAdapter(Context context, List<Servico> requerimentos) {
-		super(context, requerimentos);
+	public ServicoAdapter(Context context, List<Servico> servicos) {
+		super(context, servicos);
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public class CalculoAnualFragment extends Fragment {
 	
 	private EditText editRendimentosTributaveis;
 	/**
-	 * Despite its name this is a text field. Its text is read as the integer count of dependents.
+	 * Its text is read as the integer count of dependents.
 	 */
-	private EditText spinnerTotalDependentes;
+	private EditText editTotalDependentes;
 	private EditText editPrevidenciaOficial;
 	private EditText editPrevidenciaPrivada;
 	private EditText editDespesasInstrucao;
@@ -52,7 +52,7 @@ public class CalculoAnualFragment extends Fragment {
 	private EditText editImpostoRetido;
 	private EditText editCarneLeao;
 	private EditText editImpostoComplementar;
-	private TextView textviewRedimentosTributaveis;
+	private TextView textviewRendimentosTributaveis;
 	private TextView textviewDeducoes;
 	private TextView textviewOutrasDeducoes;
 	private TextView textviewImpostoPago;
@@ -76,7 +76,7 @@ public class CalculoAnualFragment extends Fragment {
 				// non-null once onCreateView has returned.
 				loadScreenObjects();	
 				buttonCalcular.setTypeface(FontUtil.getLatoRegular(getActivity().getAssets()), Typeface.BOLD);
-				textviewRedimentosTributaveis.setText("1. " + this.getString(R.string.rendimentos_tributaveis));
+				textviewRendimentosTributaveis.setText("1. " + this.getString(R.string.rendimentos_tributaveis));
 				textviewDeducoes.setText("2. " + this.getString(R.string.deducoes));
 				textviewOutrasDeducoes.setText("3. " + this.getString(R.string.outras_deducoes));
 				textviewImpostoPago.setText("4. " + this.getString(R.string.imposto_pago));	
@@ -92,7 +92,7 @@ public class CalculoAnualFragment extends Fragment {
     private void loadScreenObjects() {
     	buttonCalcular = (Button) getView().findViewById(R.id.btnCalcular_imposto_anual);
     	editRendimentosTributaveis = (EditText) getView().findViewById(R.id.edittext_ca_rendimentos_tributaveis);
-    	spinnerTotalDependentes = (EditText) getView().findViewById(R.id.edittext_ca_total_dependentes);
+    	editTotalDependentes = (EditText) getView().findViewById(R.id.edittext_ca_total_dependentes);
     	editPrevidenciaOficial = (EditText) getView().findViewById(R.id.edittext_ca_previdencia_oficial);
     	editPrevidenciaPrivada = (EditText) getView().findViewById(R.id.edittext_ca_previdencia_privada);
     	editDespesasInstrucao = (EditText) getView().findViewById(R.id.edittext_ca_despesas_instrucao);
@@ -105,7 +105,7 @@ public class CalculoAnualFragment extends Fragment {
     	editCarneLeao = (EditText) getView().findViewById(R.id.edittext_ca_carne_leao);
     	editImpostoComplementar = (EditText) getView().findViewById(R.id.edittext_ca_imposto_complementar);
     	textviewMensagemCalculoImposto = (TextView) getView().findViewById(R.id.textview_ca_mensagem_calculo_imposto);
-    	textviewRedimentosTributaveis = (TextView) getView().findViewById(R.id.textview_ca_rendimentos_tributaveis);
+    	textviewRendimentosTributaveis = (TextView) getView().findViewById(R.id.textview_ca_rendimentos_tributaveis);
     	textviewDeducoes = (TextView) getView().findViewById(R.id.textview_ca_deducoes);
     	textviewOutrasDeducoes = (TextView) getView().findViewById(R.id.textview_ca_outras_deducoes);
     	textviewImpostoPago = (TextView) getView().findViewById(R.id.textview_ca_imposto_pago);
@@ -126,7 +126,7 @@ public class CalculoAnualFragment extends Fragment {
 
     private void addParametrosIniciais() {
     	editRendimentosTributaveis.setText("R$ 0,00");
-    	spinnerTotalDependentes.setText("0");
+    	editTotalDependentes.setText("0");
     	editPrevidenciaOficial.setText("R$ 0,00");
     	editPrevidenciaPrivada.setText("R$ 0,00");
     	editDespesasInstrucao.setText("R$ 0,00");
@@ -156,7 +156,7 @@ public class CalculoAnualFragment extends Fragment {
     		editCarneLeao.addTextChangedListener(new MoneyFormat(editCarneLeao));
     		editImpostoComplementar.addTextChangedListener(new MoneyFormat(editImpostoComplementar));
     		editImpostoComplementar.setTag("ultimoCampo");
-    		spinnerTotalDependentes.addTextChangedListener(new DependentesFormat(spinnerTotalDependentes));
+    		editTotalDependentes.addTextChangedListener(new DependentesFormat(editTotalDependentes));
     }
     
     
@@ -201,8 +201,8 @@ public class CalculoAnualFragment extends Fragment {
 			  
 				// Each field's key listener is given the next field in form order. The last field
 				// gets the activity instead, so reordering the form means rebuilding this chain.
-				editRendimentosTributaveis.setOnKeyListener(new KeyboardUtils.ConcreteKeyListener(spinnerTotalDependentes));
-				spinnerTotalDependentes.setOnKeyListener(new KeyboardUtils.ConcreteKeyListener(editPrevidenciaOficial));
+				editRendimentosTributaveis.setOnKeyListener(new KeyboardUtils.ConcreteKeyListener(editTotalDependentes));
+				editTotalDependentes.setOnKeyListener(new KeyboardUtils.ConcreteKeyListener(editPrevidenciaOficial));
 				editPrevidenciaOficial.setOnKeyListener(new KeyboardUtils.ConcreteKeyListener(editPrevidenciaPrivada));
 				editPrevidenciaPrivada.setOnKeyListener(new KeyboardUtils.ConcreteKeyListener(editDespesasInstrucao));
 				editDespesasInstrucao.setOnKeyListener(new KeyboardUtils.ConcreteKeyListener(editDespesasMedicas));
@@ -254,7 +254,7 @@ public class CalculoAnualFragment extends Fragment {
 				
 				// An empty field leaves the dependent count at zero. Any non-numeric text makes
 				// the BigDecimal constructor throw NumberFormatException.
-				String qtdDependentes = spinnerTotalDependentes.getText().toString();
+				String qtdDependentes = editTotalDependentes.getText().toString();
 				if (qtdDependentes != null && !qtdDependentes.equals("")) {
 						intQtDependentes = new BigDecimal(qtdDependentes);
 				}
@@ -281,7 +281,7 @@ public class CalculoAnualFragment extends Fragment {
 				
 				// The cap on the simplified discount is 20% of income, truncated to cents. For
 				// example, 50000.00 gives 10000.00.
-				BigDecimal limiteContribuicaoPrevidenciaOficial20 = (percLimCusteioDeducao.multiply(valorRendimentosTributaveis)).setScale(2, RoundingMode.DOWN);
+				BigDecimal limiteDescontoSimplificado = (percLimCusteioDeducao.multiply(valorRendimentosTributaveis)).setScale(2, RoundingMode.DOWN);
 				// The private pension cap is 12% of income, truncated to cents. For example,
 				// 50000.00 gives 6000.00.
 				BigDecimal limitePrevidenciaPrivada12PorCento = (new BigDecimal("0.12").multiply(valorRendimentosTributaveis)).setScale(2, RoundingMode.DOWN);
@@ -373,8 +373,8 @@ public class CalculoAnualFragment extends Fragment {
 				calcValorTotalDeducoes = calcValorTotalDeducoes.setScale(2, RoundingMode.DOWN);
 				
 				//3. DESCONTO SIMPLIFICADO, limitado a 20% dos rendimentos
-				if (limiteContribuicaoPrevidenciaOficial20.compareTo(deducaoSimplificada) <= 0) {
-					deducaoSimplificada = limiteContribuicaoPrevidenciaOficial20;
+				if (limiteDescontoSimplificado.compareTo(deducaoSimplificada) <= 0) {
+					deducaoSimplificada = limiteDescontoSimplificado;
 				}
 				
 				//Comparar valores de deducoes legais e desconto simplificado.
@@ -414,18 +414,18 @@ public class CalculoAnualFragment extends Fragment {
 				BigDecimal percentualIncentivosCiencia = new BigDecimal("0.06");
 				// The incentive cap is 6% of the computed tax. For example, a tax of 1000.00 gives
 				// 60.0000.
-				BigDecimal deducaoValorTributavel = (percentualIncentivosCiencia.multiply(calcImpostoApagar)).setScale(4, RoundingMode.DOWN);
+				BigDecimal limiteIncentivos = (percentualIncentivosCiencia.multiply(calcImpostoApagar)).setScale(4, RoundingMode.DOWN);
 				
 				//7. VALIDAR INCENTIVOS APLICADOS. Valor reportado pelo contribuinte nao pode ser maior que (6). Se maior, atribui "6"
-				if (valorIncentivos.compareTo(deducaoValorTributavel) > 0) {
-					valorIncentivos = deducaoValorTributavel;
+				if (valorIncentivos.compareTo(limiteIncentivos) > 0) {
+					valorIncentivos = limiteIncentivos;
 				}
 								
 				//8. Total de outras deducoes = (7) + valor contribuicao
-				BigDecimal impostoDevido = calcImpostoApagar2.add(valorIncentivos).add(valorContribuicao).setScale(4, RoundingMode.DOWN);
+				BigDecimal totalOutrasDeducoes = calcImpostoApagar2.add(valorIncentivos).add(valorContribuicao).setScale(4, RoundingMode.DOWN);
 				
 				//9. IMPOSTO A PAGAR = (5) - (8)
-				BigDecimal totalImposto = calcImpostoPagar3.add(calcImpostoApagar).subtract(impostoDevido).setScale(4, RoundingMode.DOWN);
+				BigDecimal totalImposto = calcImpostoPagar3.add(calcImpostoApagar).subtract(totalOutrasDeducoes).setScale(4, RoundingMode.DOWN);
 				
 				//10. IMPOSTO A PAGAR NAO PODE SER NEGATIVO
 				if ((new BigDecimal(0)).compareTo(totalImposto) > 0) {
@@ -433,20 +433,20 @@ public class CalculoAnualFragment extends Fragment {
 				}
 				
 				//11. IMPOSTO A PAGAR. Valor total imposto a pagar = (9) - total de impostos pagos
-				BigDecimal totalImposoAPagar = valorImpostoPago.add(totalImposto).subtract(totalImpostoPago).setScale(2, RoundingMode.DOWN);
+				BigDecimal totalImpostoAPagar = valorImpostoPago.add(totalImposto).subtract(totalImpostoPago).setScale(2, RoundingMode.DOWN);
 				
 				//12. OUTRAS DEDUCOES, limitadas ao imposto calculado (5)
-				BigDecimal calcOutrasDeducoes = impostoDevido.compareTo(calcImpostoApagar) > 0 ? calcImpostoApagar : impostoDevido;
+				BigDecimal calcOutrasDeducoes = totalOutrasDeducoes.compareTo(calcImpostoApagar) > 0 ? calcImpostoApagar : totalOutrasDeducoes;
 										
 				//DEFINE IMPOSTO A PAGAR/RESTITUIR CONFORME (11)
 				String impostoAPagarRestituir = "";
 				// Positive means tax to pay and negative means a refund, shown as a positive
 				// amount. Exactly zero shows no balance and no regime.
-				if (totalImposoAPagar.compareTo(new BigDecimal(0)) > 0) {
+				if (totalImpostoAPagar.compareTo(new BigDecimal(0)) > 0) {
 					// The result string carries <br/> markup rather than a newline.
-					impostoAPagarRestituir = "  Tributação: " + deducao + "<br/>Imposto a pagar: " + MoedaUtil.converterMoney(totalImposoAPagar);
-				} else if  (totalImposoAPagar.compareTo(new BigDecimal(0)) < 0){
-					impostoAPagarRestituir = "  Tributação: " + deducao + "<br/>Imposto a restituir: " + MoedaUtil.converterMoney(totalImposoAPagar.negate());
+					impostoAPagarRestituir = "  Tributação: " + deducao + "<br/>Imposto a pagar: " + MoedaUtil.converterMoney(totalImpostoAPagar);
+				} else if  (totalImpostoAPagar.compareTo(new BigDecimal(0)) < 0){
+					impostoAPagarRestituir = "  Tributação: " + deducao + "<br/>Imposto a restituir: " + MoedaUtil.converterMoney(totalImpostoAPagar.negate());
 				} else { 
 					impostoAPagarRestituir = "Não há saldo de imposto";
 				}

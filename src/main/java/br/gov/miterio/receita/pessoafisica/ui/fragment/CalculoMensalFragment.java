@@ -37,7 +37,7 @@ import java.math.RoundingMode;
  */
 public class CalculoMensalFragment extends Fragment {
 
-	private TextView textviewRedimentosTributaveis;
+	private TextView textviewRendimentosTributaveis;
 	private TextView textviewDeducoes;
 	private TextView textviewMensagem;
 
@@ -67,7 +67,7 @@ public class CalculoMensalFragment extends Fragment {
 
 		btnCalcular.setTypeface(FontUtil.getLatoRegular(getActivity().getAssets()), Typeface.BOLD);
 
-		textviewRedimentosTributaveis.setText("1. " + getString(R.string.rendimentos_tributaveis));
+		textviewRendimentosTributaveis.setText("1. " + getString(R.string.rendimentos_tributaveis));
 		textviewDeducoes.setText("2. " + getString(R.string.deducoes));
 
 		setAdapters();
@@ -86,7 +86,7 @@ public class CalculoMensalFragment extends Fragment {
 		pensaoAlimenticia = (EditText) getView().findViewById(R.id.edittext_cm_pensao_alimenticia);
 		outrasDeducoes = (EditText) getView().findViewById(R.id.edittext_cm_outras_deducoes);
 		totalDependentes = (EditText) getView().findViewById(R.id.edittext_cm_total_dependentes);
-		textviewRedimentosTributaveis = (TextView) getView().findViewById(R.id.textview_cm_rendimentos_tributaveis);
+		textviewRendimentosTributaveis = (TextView) getView().findViewById(R.id.textview_cm_rendimentos_tributaveis);
 		textviewDeducoes = (TextView) getView().findViewById(R.id.textview_cm_deducoes);
 		textviewMensagem = (TextView) getView().findViewById(R.id.textview_mensagem_calculo_imposto);
 		btnCalcular = (Button) getView().findViewById(R.id.btnCalcular_imposto_mensal);
@@ -128,7 +128,7 @@ public class CalculoMensalFragment extends Fragment {
 		// esconder teclado
 		layout.setOnClickListener((v) -> KeyboardUtils.esconderTeclado(fragment.getActivity(), layout.getWindowToken()));
 
-		btnCalcular.setOnClickListener((value) -> {
+		btnCalcular.setOnClickListener((v) -> {
 			if (validaCampos()) {
 				calcularImpostoMensal();
 			}
@@ -138,7 +138,7 @@ public class CalculoMensalFragment extends Fragment {
 
 			@SuppressLint("SetTextI18n")
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				int selectedYear = Integer.parseInt((String) spinnerCalendario.getSelectedItem());
 
 				textviewMensagem.setText(getString(R.string.textview_calculo_imposto_mensagem) + " janeiro/" + selectedYear + " e dezembro/" + selectedYear + ".");
@@ -147,7 +147,7 @@ public class CalculoMensalFragment extends Fragment {
 
 			@SuppressLint("SetTextI18n")
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				int selectedYear = Integer.parseInt((String) spinnerCalendario.getSelectedItem());
 
 				textviewMensagem.setText(getString(R.string.textview_calculo_imposto_mensagem) + " janeiro/" + selectedYear + " e dezembro/" + selectedYear + ".");

@@ -24,7 +24,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 public class DashboardFragment extends Fragment {
 
 	public interface OnDashboardOptionClickedListener {
-		void onDashboardOptionClicked(int dashboardOptionIndex);
+		void onDashboardOptionClicked(int buttonId);
 	}
 
 	/**
@@ -63,7 +63,6 @@ public class DashboardFragment extends Fragment {
 
 		// Adiciona Listeners
 		setButtonListener(buttonAvaliacao, R.id.dashboard_avaliacao);
-		// The value passed as the option index is the button's resource id, not a position.
 		setButtonListener(buttonConsultaCPF, R.id.dashboard_consulta_cpf);
 		setButtonListener(buttonCPF, R.id.dashboard_cpf);
 		setButtonListener(buttonIRPF, R.id.dashboard_irpf);
@@ -88,13 +87,13 @@ public class DashboardFragment extends Fragment {
 
 		// This runs on every resume, so a count stored while the screen was paused is shown when
 		// it returns.
-		setBagdesCount();
+		setBadgesCount();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// setBagdesCount registers the listener again on the next resume.
+		// setBadgesCount registers the listener again on the next resume.
 		GCM.getGCMPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(badgeListener);
 	}
 
@@ -136,7 +135,7 @@ public class DashboardFragment extends Fragment {
 		}
 	}
 
-	private void setBagdesCount() {
+	private void setBadgesCount() {
 		SharedPreferences prefs = GCM.getGCMPreferences(getActivity());
 		setBadgeRestituicao(prefs);
 
@@ -148,7 +147,7 @@ public class DashboardFragment extends Fragment {
 		});
 	}
 
-	private void setButtonListener(final Button button, final int index) {
+	private void setButtonListener(final Button button, final int buttonId) {
 		button.setOnClickListener(view -> {
 			// Esconde o badge, no caso de buttonRestituicao ser selecionado
 			if (button.equals(buttonRestituicao) && badgeRestituicao.isShown()) {
@@ -157,7 +156,7 @@ public class DashboardFragment extends Fragment {
 
 			// Clicks are ignored when no listener has been attached.
 			if (mOnDashboardOptionClickedListener != null) {
-				mOnDashboardOptionClickedListener.onDashboardOptionClicked(index);
+				mOnDashboardOptionClickedListener.onDashboardOptionClicked(buttonId);
 			}
 		});
 	}

@@ -62,7 +62,7 @@ public class PedidosIsencaoFragment extends Fragment {
         setButtonListener(buttonOrientacoes, R.id.dashboard_orientacoes);
 
         // This runs in onViewCreated, before onResume, so badgeRequerimento already exists when
-        // setBagdesCount updates it.
+        // setBadgesCount updates it.
         setBadges();
     }
 
@@ -76,13 +76,13 @@ public class PedidosIsencaoFragment extends Fragment {
 
         // The badge text is read again on every resume, and a preference listener keeps it updated
         // while the count changes, until the next pause.
-        setBagdesCount();
+        setBadgesCount();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // setBagdesCount registers the listener again on the next resume.
+        // setBadgesCount registers the listener again on the next resume.
         GCM.getGCMPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(badgeListener);
     }
 
@@ -108,17 +108,17 @@ public class PedidosIsencaoFragment extends Fragment {
                 badgeRequerimento.getVerticalBadgeMargin() + 100);
     }
 
-    private void setBagdesCount() {
+    private void setBadgesCount() {
         SharedPreferences sharedPreferences = GCM.getGCMPreferences(getActivity());
 
         setBadgeRequerimento(sharedPreferences);
 
         sharedPreferences.registerOnSharedPreferenceChangeListener(badgeListener =
-                (sharedPreferences12, key) -> {
+                (prefs, key) -> {
                     // Only the requerimento count key refreshes the badge. Changes to other keys
                     // in the same preferences are ignored.
                     if (key.equals(Constantes.BADGE_REQUERIMENTO_COUNT)) {
-                        setBadgeRequerimento(sharedPreferences12);
+                        setBadgeRequerimento(prefs);
                     }
                 });
     }

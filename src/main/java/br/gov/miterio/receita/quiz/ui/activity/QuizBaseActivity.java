@@ -55,7 +55,7 @@ public abstract class QuizBaseActivity extends AppCompatActivity {
     private ScrollView layoutQuiz;
     private RelativeLayout layoutScrollQuiz;
     private RelativeLayout layoutApresentacao;
-    private Button inciarQuiz;
+    private Button iniciarQuiz;
 
     /**
      * Index into listaPerguntas of the question on screen. It starts at 0 and only moves forward,
@@ -104,7 +104,7 @@ public abstract class QuizBaseActivity extends AppCompatActivity {
 
         managerFragment = new FragmentUtil(getSupportFragmentManager());
 
-        inciarQuiz.setTypeface(FontUtil.getLatoRegular(getAssets()), Typeface.BOLD);
+        iniciarQuiz.setTypeface(FontUtil.getLatoRegular(getAssets()), Typeface.BOLD);
         proximaPergunta.setTypeface(FontUtil.getLatoRegular(getAssets()), Typeface.BOLD);
 
         setButtonListeners();
@@ -165,7 +165,7 @@ public abstract class QuizBaseActivity extends AppCompatActivity {
         alternativa2 = (RadioButton) findViewById(R.id.quiz_alternativa2);
         alternativa3 = (RadioButton) findViewById(R.id.quiz_alternativa3);
         proximaPergunta = (Button) findViewById(R.id.btnProximaPerguntaQuiz);
-        inciarQuiz = (Button) findViewById(R.id.button_iniciar_quiz);
+        iniciarQuiz = (Button) findViewById(R.id.button_iniciar_quiz);
         quizLayout = (RelativeLayout) findViewById(R.id.quiz_master_layout);
         layoutQuiz = (ScrollView) findViewById(R.id.quiz_layout);
         layoutScrollQuiz = (RelativeLayout) findViewById(R.id.quiz_scroll_layout);
@@ -196,13 +196,13 @@ public abstract class QuizBaseActivity extends AppCompatActivity {
 
     private void setButtonListeners() {
 
-        inciarQuiz.setOnClickListener(new View.OnClickListener() {
+        iniciarQuiz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Wall-clock start, sent to the result screen as "inicio" for the elapsed time.
                 inicio = Calendar.getInstance().getTimeInMillis();
                 layoutApresentacao.setVisibility(View.GONE);
-                inciarQuiz.setVisibility(View.GONE);
+                iniciarQuiz.setVisibility(View.GONE);
                 showPergunta();
             }
         });
