@@ -30,7 +30,6 @@ import com.alienlabz.annotation.Transient;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -213,8 +212,7 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 		else {
 			// An unknown code with a null or "Sucesso" message yields an empty Restituicao instead
 			// of an exception.
-			Restituicao restituicaoRetorno = new Restituicao();
-			return restituicaoRetorno;
+			return new Restituicao();
 		}
 	}
 
@@ -230,8 +228,6 @@ public class Restituicao extends Model implements Serializable, Comparable<Resti
 	// years 2019 down to 1999, newest first
 	public static String[] obterAnosDisponiveis() {
 		String[] retorno;
-		Calendar calendarAtual = Calendar.getInstance();
-		calendarAtual.setTime(new Date());
 		int quantidadeDeExerciciosAntigos = 20;
 		// 21 slots, one for each year from 2019 down to 1999 inclusive. The loop bounds and this
 		// count must agree, or the loop overruns the array or leaves null entries.

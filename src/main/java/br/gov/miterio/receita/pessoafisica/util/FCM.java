@@ -104,8 +104,7 @@ public class FCM {
 			e.printStackTrace();
 		}
 		if (retornoPadrao != null) {
-			CodigoRetorno codigoRetorno = CodigoRetorno.OK;
-			if (codigoRetorno.getValue().equals(retornoPadrao.codigoRetorno)) {
+			if (CodigoRetorno.OK.getValue().equals(retornoPadrao.codigoRetorno)) {
 				SharedPreferences.Editor editor = FCM.getPreferences(RestituicaoApplication.getContext()).edit();
 				editor.putBoolean(FCM.PROPERTY_UPDATE_TOKEN, true);
 				editor.apply();

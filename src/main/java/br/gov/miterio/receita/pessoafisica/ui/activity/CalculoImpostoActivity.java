@@ -116,12 +116,11 @@ public class CalculoImpostoActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.alertDialogTitle));
             builder.setPositiveButton(getString(R.string.alertDialogButtonPositive), null);
-            CharSequence cs1 = Html.fromHtml(
+            builder.setMessage(Html.fromHtml(
                     getString(R.string.ajuda_calculo_imposto_titulo) +
                             " " +
                             getString(R.string.ajuda_calculo_imposto_texto)
-            );
-            builder.setMessage(cs1);
+            ));
 
             AlertDialog dialog = builder.create();
 

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
@@ -442,8 +441,7 @@ public class HistoricoRestituicaoActivity extends RFBListActivity<Restituicao> {
     private void initListView() {
         listaHistorico.setOnItemClickListener((adapterView, view, i, l) -> {
             // Reads from the adapter currently bound to the list, not from the listAdapter field.
-            ListAdapter listAdapter1 = listaHistorico.getAdapter();
-            Restituicao restituicaoHistorico = (Restituicao) listAdapter1.getItem(i);
+            Restituicao restituicaoHistorico = (Restituicao) listaHistorico.getAdapter().getItem(i);
 
             if (restituicaoHistorico.cpf.length() > 11) {
                 String cpf = restituicaoHistorico.cpf.replace(".", "");

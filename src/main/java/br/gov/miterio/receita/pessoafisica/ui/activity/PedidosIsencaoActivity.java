@@ -185,7 +185,7 @@ public class PedidosIsencaoActivity extends AppCompatActivity implements Pedidos
         // A new task is built for every search because an AsyncTask instance can be executed only
         // once. The anonymous subclass keeps a reference to this activity for the duration of the
         // call.
-        ConsultaRequerimentoPorNiTask asyncTask = new ConsultaRequerimentoPorNiTask(this) {
+        return new ConsultaRequerimentoPorNiTask(this) {
             @Override
             protected void onPreExecute() {
                 dialog.show();
@@ -213,7 +213,6 @@ public class PedidosIsencaoActivity extends AppCompatActivity implements Pedidos
                 dialog.hide();
             }
         };
-        return asyncTask;
 
     }
 
@@ -255,7 +254,7 @@ public class PedidosIsencaoActivity extends AppCompatActivity implements Pedidos
     @SuppressLint("StaticFieldLeak")
     private ConsultaRequerimentoPorProtocoloTask consultaRequerimentoPorProtocoloTask(){
 
-        ConsultaRequerimentoPorProtocoloTask asyncTask = new ConsultaRequerimentoPorProtocoloTask(this) {
+        return new ConsultaRequerimentoPorProtocoloTask(this) {
             @Override
             protected void onPreExecute() {
                 dialog.show();
@@ -274,7 +273,6 @@ public class PedidosIsencaoActivity extends AppCompatActivity implements Pedidos
                 dialog.hide();
             }
         };
-        return asyncTask;
 
     }
 

@@ -184,12 +184,10 @@ public class UnidadesRFBActivity extends AppCompatActivity {
 	@SuppressLint("ClickableViewAccessibility")
 	private void initListeners() {
 
-		UnidadesRFBActivity activity = this;
-		
 		editTextCidadeCEP.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP)
                 if (event.getRawX() >= (editTextCidadeCEP.getRight() - editTextCidadeCEP.getCompoundDrawables()[2].getBounds().width())) {
-                    Toast.makeText(activity, editTextCidadeCEP.getText().toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, editTextCidadeCEP.getText().toString(), Toast.LENGTH_LONG).show();
                     atualizarListaFiltro();
                     return true;
                 }
@@ -202,7 +200,7 @@ public class UnidadesRFBActivity extends AppCompatActivity {
             // Collapsing the card applies the filter and shows the results. Expanding it hides
             // them.
             if (!isExpanded) {										
-                Toast.makeText(activity, "Atualizando...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Atualizando...", Toast.LENGTH_SHORT).show();
                 atualizarListaFiltro();
                 layoutResultado.setVisibility(View.VISIBLE);
             } else {

@@ -66,8 +66,7 @@ public class RequerimentoAdapter extends RFBBaseAdapter<Requerimento> {
 
 		final Requerimento item = getItem(position);
 		if (item != null) {
-			String numero = item.numeroProtocoloFormatado;
-			viewHolder.textViewNumero.setText(numero + "");
+			viewHolder.textViewNumero.setText(item.numeroProtocoloFormatado + "");
 			// Keeps only the text before the first space; a value with no space is shown whole.
 			viewHolder.textViewData.setText(item.dataTransmissao.split(" ")[0]);
 			viewHolder.textViewStatus.setText(item.descricaoResultado);

@@ -162,13 +162,11 @@ public class CalculoAnualFragment extends Fragment {
     
 		private void addListeners() {
 				
-				final CalculoAnualFragment fragment = this;
-				
 			  // Tapping the form background hides the keyboard.
 			  layoutCalculoAnual.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-								KeyboardUtils.esconderTeclado(fragment.getActivity(), layoutCalculoAnual.getWindowToken());
+								KeyboardUtils.esconderTeclado(getActivity(), layoutCalculoAnual.getWindowToken());
 						}
 				});
 			  
@@ -364,8 +362,7 @@ public class CalculoAnualFragment extends Fragment {
 				
 				//1. IMPOSTO PAGO
 				impostoSobreRendimento = calcImpostoApagar.add(totalImpostosAntecipados);
-				BigDecimal valorCarneLeao = impostoCarne;
-				impostoSobreRendimento = impostoSobreRendimento.add(valorCarneLeao);
+				impostoSobreRendimento = impostoSobreRendimento.add(impostoCarne);
 				BigDecimal totalImpostoPago = impostoSobreRendimento.add(impostoPagar).setScale(2, RoundingMode.DOWN);
 				
 				//2. DEDUCOES / DEDUCOES LEGAIS

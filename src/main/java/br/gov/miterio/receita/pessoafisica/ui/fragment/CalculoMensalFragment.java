@@ -123,10 +123,8 @@ public class CalculoMensalFragment extends Fragment {
 	}
 
 	private void addListeners() {
-		final Fragment fragment = this;
-
 		// esconder teclado
-		layout.setOnClickListener((v) -> KeyboardUtils.esconderTeclado(fragment.getActivity(), layout.getWindowToken()));
+		layout.setOnClickListener((v) -> KeyboardUtils.esconderTeclado(getActivity(), layout.getWindowToken()));
 
 		btnCalcular.setOnClickListener((v) -> {
 			if (validaCampos()) {

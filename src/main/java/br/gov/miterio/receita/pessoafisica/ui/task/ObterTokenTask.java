@@ -30,8 +30,7 @@ public class ObterTokenTask extends AsyncTask<Void, Void, Void> {
             if (!HttpUtil.isOnline(activity))
                 throw new NoNetworkException();
 
-            final String FCMId = FCM.getRegistrationId();
-            TokenStore.obterTokenNuvem(FCMId);
+            TokenStore.obterTokenNuvem(FCM.getRegistrationId());
 
         } catch (Exception e) {
             exception = e;
