@@ -90,7 +90,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 	}
 
 	protected void initToolBar() {
-		toolBar = (Toolbar) findViewById(R.id.myToolBar);
+		toolBar = findViewById(R.id.myToolBar);
 		setSupportActionBar(toolBar);
 		toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		toolBar.setNavigationOnClickListener(v -> onBackPressed());
@@ -98,18 +98,18 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 	}
 
 	private void loadScreenObjects() {
-		ratingAplicativo = (RatingBar) findViewById(R.id.rating_aplicativo);
-		ratingServicosDisponibilizados = (RatingBar) findViewById(R.id.rating_servicos_disponibilizados);
-		ratingFacilidadeNavegacao = (RatingBar) findViewById(R.id.rating_facilidade_navegacao);
-		ratingClarezaInformacoes = (RatingBar) findViewById(R.id.rating_clareza_informacoes);
-		editTextComentarios = (EditText) findViewById(R.id.edittext_comentarios);
-		editTextEmail = (EditText) findViewById(R.id.edittext_email);
-		buttonEnviar = (Button) findViewById(R.id.button_enviar_avaliacao);
+		ratingAplicativo = findViewById(R.id.rating_aplicativo);
+		ratingServicosDisponibilizados = findViewById(R.id.rating_servicos_disponibilizados);
+		ratingFacilidadeNavegacao = findViewById(R.id.rating_facilidade_navegacao);
+		ratingClarezaInformacoes = findViewById(R.id.rating_clareza_informacoes);
+		editTextComentarios = findViewById(R.id.edittext_comentarios);
+		editTextEmail = findViewById(R.id.edittext_email);
+		buttonEnviar = findViewById(R.id.button_enviar_avaliacao);
 	}
 
 	private void carregarServicos() {
 		servicos = AvaliacaoServico.getServicos();
-		LinearLayout layoutServicos = (LinearLayout) findViewById(R.id.layout_avaliacao_servicos);
+		LinearLayout layoutServicos = findViewById(R.id.layout_avaliacao_servicos);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (AvaliacaoServico servico : servicos) {
 			View linha = inflater.inflate(R.layout.listview_avaliacao_servico_item, layoutServicos, false);

@@ -108,7 +108,7 @@ public class CPFActivity extends AppCompatActivity {
     }
 
     protected void initToolBar(){
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(v -> onBackPressed());
@@ -116,21 +116,21 @@ public class CPFActivity extends AppCompatActivity {
     }
 
     private void loadScreenObjects() {
-        tvCpf = (TextView) findViewById(R.id.tv_cabecalho_cpf);
-        tvNome = (TextView) findViewById(R.id.tv_cabecalho_nome);
-        tvSituacao = (TextView) findViewById(R.id.tv_cpf_situacao);
-        tvDataNascimento = (TextView) findViewById(R.id.tv_cpf_data_nascimento);
-        tvDataInscricao = (TextView) findViewById(R.id.tv_cpf_data_inscricao);
-        tvCodigoControle = (TextView) findViewById(R.id.tv_codigocontrole);
-        tvLocal = (TextView) findViewById(R.id.tv_cpf_local);
-        tvData = (TextView) findViewById(R.id.tv_cpf_data);
-        tvHora = (TextView) findViewById(R.id.tv_cpf_hora);
-        tvDigitoVerificador = (TextView) findViewById(R.id.tv_cpf_digito_verificador);
-        tvTextoRodape = (TextView) findViewById(R.id.textview_texto_rodape);
-        tvMensagemAnoObito = (TextView) findViewById(R.id.textview_cpf_mensagem_ano_obito);
-        imageviewStar = (ImageButton) findViewById(R.id.image_star);
-        imageviewStarMark = (ImageButton) findViewById(R.id.image_star_mark);
-        svCpfDetalhes = (ScrollView) findViewById(R.id.sv_cpf_detalhes);
+        tvCpf = findViewById(R.id.tv_cabecalho_cpf);
+        tvNome = findViewById(R.id.tv_cabecalho_nome);
+        tvSituacao = findViewById(R.id.tv_cpf_situacao);
+        tvDataNascimento = findViewById(R.id.tv_cpf_data_nascimento);
+        tvDataInscricao = findViewById(R.id.tv_cpf_data_inscricao);
+        tvCodigoControle = findViewById(R.id.tv_codigocontrole);
+        tvLocal = findViewById(R.id.tv_cpf_local);
+        tvData = findViewById(R.id.tv_cpf_data);
+        tvHora = findViewById(R.id.tv_cpf_hora);
+        tvDigitoVerificador = findViewById(R.id.tv_cpf_digito_verificador);
+        tvTextoRodape = findViewById(R.id.textview_texto_rodape);
+        tvMensagemAnoObito = findViewById(R.id.textview_cpf_mensagem_ano_obito);
+        imageviewStar = findViewById(R.id.image_star);
+        imageviewStarMark = findViewById(R.id.image_star_mark);
+        svCpfDetalhes = findViewById(R.id.sv_cpf_detalhes);
     }
 
     private void initLayout() {
@@ -240,8 +240,8 @@ public class CPFActivity extends AppCompatActivity {
     private void informarDadosComplementares() {
 
         View view = LayoutInflater.from(this).inflate(R.layout.alertdialog_dados_complementares, null);
-        edtNomeMae = (EditText) view.findViewById(R.id.editTextNomeMae);
-        edtTituloEleitor = (EditText) view.findViewById(R.id.editTextTituloEleitor);
+        edtNomeMae = view.findViewById(R.id.editTextNomeMae);
+        edtTituloEleitor = view.findViewById(R.id.editTextTituloEleitor);
 
         // Oculta o título de eleitor para menores de 16 anos
         Calendar data = Calendar.getInstance();

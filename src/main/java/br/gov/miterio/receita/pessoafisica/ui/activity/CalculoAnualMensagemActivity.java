@@ -57,20 +57,20 @@ public class CalculoAnualMensagemActivity extends AppCompatActivity {
 
 	}
 	protected void initToolBar(){
-		toolBar = (Toolbar) findViewById(R.id.myToolBar);
+		toolBar = findViewById(R.id.myToolBar);
 		setSupportActionBar(toolBar);
 		toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		toolBar.setNavigationOnClickListener(v -> onBackPressed());
 
 	}
 	private void loadScreenObjects() {
-		textviewRendimentosTributaveis = (TextView) findViewById(R.id.textview_ca_rendimentos_tributaveis);
-		textviewDeducoes = (TextView) findViewById(R.id.textview_ca_deducoes);
-		textviewBaseCalculo = (TextView) findViewById(R.id.textview_ca_base_de_calculo);
-		textviewImpostoDevido = (TextView) findViewById(R.id.textview_ca_imposto_devido);
-		textviewOutrasDeducoes = (TextView) findViewById(R.id.textview_ca_outras_deducoes);
-		textviewImpostoPago = (TextView) findViewById(R.id.textview_ca_imposto_pago);
-		textviewMensagemCalculoImposto = (TextView) findViewById(R.id.textview_ca_mensagem_calculo_imposto);
-		textviewResultado = (TextView) findViewById(R.id.textview_ca_resultado);
+		textviewRendimentosTributaveis = findViewById(R.id.textview_ca_rendimentos_tributaveis);
+		textviewDeducoes = findViewById(R.id.textview_ca_deducoes);
+		textviewBaseCalculo = findViewById(R.id.textview_ca_base_de_calculo);
+		textviewImpostoDevido = findViewById(R.id.textview_ca_imposto_devido);
+		textviewOutrasDeducoes = findViewById(R.id.textview_ca_outras_deducoes);
+		textviewImpostoPago = findViewById(R.id.textview_ca_imposto_pago);
+		textviewMensagemCalculoImposto = findViewById(R.id.textview_ca_mensagem_calculo_imposto);
+		textviewResultado = findViewById(R.id.textview_ca_resultado);
 	}
 }

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.view.ActionMode;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -109,18 +108,18 @@ public class HistoricoCPFActivity extends RFBListActivity<SituacaoCadastralCPF> 
 
 	@Override
 	protected void initToolBar() {
-		toolBar = (Toolbar) findViewById(R.id.myToolBar);
+		toolBar = findViewById(R.id.myToolBar);
 		setSupportActionBar(toolBar);
 		toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		toolBar.setNavigationOnClickListener(v -> onBackPressed());
 	}
 
 	private void loadScreenObjects() {
-		progressBar = (ProgressBar) findViewById(R.id.progress);
-		edittextCpf = (CPFEditText) findViewById(R.id.edittext_cpf);
-		edittextDataNascimento = (NoImeEditText) findViewById(R.id.edittext_data_nascimento);
-		buttonPesquisar = (ImageButton) findViewById(R.id.button_pesquisar);
-		lvHistoricoCpf = (ListView) findViewById(R.id.listview_historico_cpf);
+		progressBar = findViewById(R.id.progress);
+		edittextCpf = findViewById(R.id.edittext_cpf);
+		edittextDataNascimento = findViewById(R.id.edittext_data_nascimento);
+		buttonPesquisar = findViewById(R.id.button_pesquisar);
+		lvHistoricoCpf = findViewById(R.id.listview_historico_cpf);
 	}
 
 	private void initLayout() {
@@ -415,7 +414,7 @@ public class HistoricoCPFActivity extends RFBListActivity<SituacaoCadastralCPF> 
 					@Override
 					protected List<SituacaoCadastralCPF> doInBackground(Void... voids) {
 						for (int i : checkedItems) {
-							SituacaoCadastralCPF situacaoCadastralCPF = (SituacaoCadastralCPF) listAdapter.getItem(i);
+							SituacaoCadastralCPF situacaoCadastralCPF = listAdapter.getItem(i);
 							situacaoCadastralCPF.delete();
 						}
 						// After deleting, the list is reloaded from storage rather than edited in

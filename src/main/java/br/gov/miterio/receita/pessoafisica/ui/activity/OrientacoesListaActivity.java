@@ -53,14 +53,14 @@ public class OrientacoesListaActivity extends AppCompatActivity {
     }
 
     protected void initToolBar(){
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(view -> onBackPressed());
     }
 
     private void loadScreenObjects(){
-        listaOrientacoes = (ListView) findViewById(R.id.listview_orientacoes);
+        listaOrientacoes = findViewById(R.id.listview_orientacoes);
     }
 
     public void openLink(String url) {

@@ -241,7 +241,7 @@ public class OutrosServicosActivity extends AppCompatActivity {
      * */
     protected void initToolBar(){
 
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(view -> onBackPressed());
@@ -249,7 +249,7 @@ public class OutrosServicosActivity extends AppCompatActivity {
     }
 
     private void loadScreenObjects(){
-        listView = (ListView) findViewById(R.id.listview_servicos);
+        listView = findViewById(R.id.listview_servicos);
     }
 
     /**

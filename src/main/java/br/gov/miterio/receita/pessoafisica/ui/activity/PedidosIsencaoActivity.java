@@ -71,18 +71,18 @@ public class PedidosIsencaoActivity extends AppCompatActivity implements Pedidos
 
     protected void initToolBar(){
 
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(view -> onBackPressed());
     }
 
     private void loadScreenObjects(){
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        textViewMensagem =  (TextView) findViewById(R.id.tv_mensagem);
-        editTextNumeroProtocolo = (EditText) findViewById(R.id.et_numero_protocolo);
-        editTextCPF = (EditText) findViewById(R.id.et_ni);
-        buttonPesquisar = (Button) findViewById(R.id.bt_pesquisar);
+        progressBar = findViewById(R.id.progress);
+        textViewMensagem =  findViewById(R.id.tv_mensagem);
+        editTextNumeroProtocolo = findViewById(R.id.et_numero_protocolo);
+        editTextCPF = findViewById(R.id.et_ni);
+        buttonPesquisar = findViewById(R.id.bt_pesquisar);
     }
 
     private void initLayout(){
@@ -280,7 +280,7 @@ public class PedidosIsencaoActivity extends AppCompatActivity implements Pedidos
     public void onDashboardOptionClicked(int buttonId) {
         // findViewById looks buttonId up in this activity's layout, so a button with that id must
         // exist there. Its background is reset before navigating away.
-        Button clicked = (Button) findViewById(buttonId);
+        Button clicked = findViewById(buttonId);
 
         clicked.setBackgroundResource(R.drawable.background_border_light_transparent);
 

@@ -16,7 +16,6 @@ import android.text.method.LinkMovementMethod;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -85,7 +84,7 @@ public class PedidosIsencaoDetalheActivity extends AppCompatActivity{
 	}
 
 	protected void initToolBar() {
-		toolBar = (Toolbar)findViewById(R.id.myToolBar);
+		toolBar = findViewById(R.id.myToolBar);
 		setSupportActionBar(toolBar);
 		toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -97,13 +96,13 @@ public class PedidosIsencaoDetalheActivity extends AppCompatActivity{
 	}
 
 	private void loadScreenObjects() {
-		this.textViewNumero    = (TextView)findViewById(R.id.tv_cabecalho_numero);
-		this.textViewData 	   = (TextView)findViewById(R.id.tv_cabecalho_data);
-		this.textViewStatus    = (TextView)findViewById(R.id.tv_cabecalho_status);
-		this.imageviewStar     = (ImageButton)findViewById(R.id.image_star);
-		this.imageviewStarMark = (ImageButton)findViewById(R.id.image_star_mark);
-		this.imageviewTipo     = (ImageView)findViewById(R.id.imagem_tipo);
-		this.textViewMensagem  = (TextView)findViewById(R.id.tv_mensagem);
+		this.textViewNumero    = findViewById(R.id.tv_cabecalho_numero);
+		this.textViewData 	   = findViewById(R.id.tv_cabecalho_data);
+		this.textViewStatus    = findViewById(R.id.tv_cabecalho_status);
+		this.imageviewStar     = findViewById(R.id.image_star);
+		this.imageviewStarMark = findViewById(R.id.image_star_mark);
+		this.imageviewTipo     = findViewById(R.id.imagem_tipo);
+		this.textViewMensagem  = findViewById(R.id.tv_mensagem);
 	}
 
 	private void initLayout() {
@@ -343,7 +342,7 @@ public class PedidosIsencaoDetalheActivity extends AppCompatActivity{
 			
 			// The scroll view is rendered to an image file, which is shared through a content URI
 			// rather than a file path.
-			File file = ImageUtil.gerarImagemParaCompatilhamento((ViewGroup)findViewById(R.id.scrollview_requerimento));
+			File file = ImageUtil.gerarImagemParaCompatilhamento(findViewById(R.id.scrollview_requerimento));
 			
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/png");

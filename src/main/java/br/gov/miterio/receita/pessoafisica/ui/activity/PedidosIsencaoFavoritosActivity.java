@@ -56,14 +56,14 @@ public class PedidosIsencaoFavoritosActivity extends AppCompatActivity{
 	}
 
 	protected void initToolBar() {
-		this.toolBar = (Toolbar) findViewById(R.id.myToolBar);
+		this.toolBar = findViewById(R.id.myToolBar);
 		setSupportActionBar(toolBar);
 		toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		toolBar.setNavigationOnClickListener(v -> onBackPressed());
 	}
 
 	private void loadScreenObjects() {
-		this.listViewProtocolos = (SwipeMenuListView)findViewById(R.id.listview_protocolos);
+		this.listViewProtocolos = findViewById(R.id.listview_protocolos);
 	}
 
 	private void initLayout() {

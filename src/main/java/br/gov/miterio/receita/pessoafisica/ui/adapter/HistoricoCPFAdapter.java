@@ -37,11 +37,11 @@ public class HistoricoCPFAdapter extends RFBBaseAdapter<SituacaoCadastralCPF> {
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.listview_historico_cpf_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewNome = (TextView) rowView.findViewById(R.id.historico_nome);
-			viewHolder.textViewSituacao = (TextView) rowView.findViewById(R.id.historico_situacao);
-			viewHolder.textViewCpf = (TextView) rowView.findViewById(R.id.historico_cpf);
-			viewHolder.textViewData = (TextView) rowView.findViewById(R.id.historico_data);
-			viewHolder.button = (ImageView) rowView.findViewById(R.id.imagem_button);
+			viewHolder.textViewNome = rowView.findViewById(R.id.historico_nome);
+			viewHolder.textViewSituacao = rowView.findViewById(R.id.historico_situacao);
+			viewHolder.textViewCpf = rowView.findViewById(R.id.historico_cpf);
+			viewHolder.textViewData = rowView.findViewById(R.id.historico_data);
+			viewHolder.button = rowView.findViewById(R.id.imagem_button);
 			
 			viewHolder.position = position;
 			rowView.setTag(viewHolder);

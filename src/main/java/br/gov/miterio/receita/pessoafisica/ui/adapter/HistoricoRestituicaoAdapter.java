@@ -34,11 +34,11 @@ public class HistoricoRestituicaoAdapter extends RFBBaseAdapter<Restituicao> {
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.listview_historico_restituicao_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewNome = (TextView) rowView.findViewById(R.id.historico_nome);
-			viewHolder.textViewCpf = (TextView) rowView.findViewById(R.id.historico_cpf);
-			viewHolder.textViewExercicio = (TextView) rowView.findViewById(R.id.historico_exercicio);
-			viewHolder.textViewSituacao = (TextView) rowView.findViewById(R.id.historico_situacao);
-			viewHolder.textViewData = (TextView) rowView.findViewById(R.id.historico_data);
+			viewHolder.textViewNome = rowView.findViewById(R.id.historico_nome);
+			viewHolder.textViewCpf = rowView.findViewById(R.id.historico_cpf);
+			viewHolder.textViewExercicio = rowView.findViewById(R.id.historico_exercicio);
+			viewHolder.textViewSituacao = rowView.findViewById(R.id.historico_situacao);
+			viewHolder.textViewData = rowView.findViewById(R.id.historico_data);
 			
 			viewHolder.position = position;
 			rowView.setTag(viewHolder);

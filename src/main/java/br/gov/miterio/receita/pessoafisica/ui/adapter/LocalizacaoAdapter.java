@@ -40,11 +40,11 @@ public class LocalizacaoAdapter extends RFBBaseAdapter<Localizacao> {
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.listview_localizacao_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewTitulo = (TextView) rowView.findViewById(R.id.textview_titulo);
-			viewHolder.textViewDistancia = (TextView) rowView.findViewById(R.id.textview_distancia);
-			viewHolder.textViewEndereco = (TextView) rowView.findViewById(R.id.textview_endereco);
-			viewHolder.textViewHorario = (TextView) rowView.findViewById(R.id.textview_horario);
-			viewHolder.imageButtonMapa = (ImageButton) rowView.findViewById(R.id.imagebutton_mapa);
+			viewHolder.textViewTitulo = rowView.findViewById(R.id.textview_titulo);
+			viewHolder.textViewDistancia = rowView.findViewById(R.id.textview_distancia);
+			viewHolder.textViewEndereco = rowView.findViewById(R.id.textview_endereco);
+			viewHolder.textViewHorario = rowView.findViewById(R.id.textview_horario);
+			viewHolder.imageButtonMapa = rowView.findViewById(R.id.imagebutton_mapa);
 			
 			viewHolder.position = position;
 			rowView.setTag(viewHolder);

@@ -32,7 +32,7 @@ public class OrientacoesAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.listview_orientacoes_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textView = (TextView) convertView.findViewById(R.id.textview_orientacao);
+			viewHolder.textView = convertView.findViewById(R.id.textview_orientacao);
 			viewHolder.position = position;
 			convertView.setTag(viewHolder);
 		} else {

@@ -52,12 +52,12 @@ public class RequerimentoAdapter extends RFBBaseAdapter<Requerimento> {
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.listview_requerimento_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewNumero = (TextView) rowView.findViewById(R.id.historico_numero);
-			viewHolder.textViewData = (TextView) rowView.findViewById(R.id.historico_data);
-			viewHolder.textViewTipo = (TextView) rowView.findViewById(R.id.historico_tipo);
-			viewHolder.textViewStatus = (TextView) rowView.findViewById(R.id.historico_situacao);
-			viewHolder.button = (ImageView) rowView.findViewById(R.id.imagem_estrela);
-			viewHolder.buttonMark = (ImageView) rowView.findViewById(R.id.imagem_estrela_mark);
+			viewHolder.textViewNumero = rowView.findViewById(R.id.historico_numero);
+			viewHolder.textViewData = rowView.findViewById(R.id.historico_data);
+			viewHolder.textViewTipo = rowView.findViewById(R.id.historico_tipo);
+			viewHolder.textViewStatus = rowView.findViewById(R.id.historico_situacao);
+			viewHolder.button = rowView.findViewById(R.id.imagem_estrela);
+			viewHolder.buttonMark = rowView.findViewById(R.id.imagem_estrela_mark);
 			viewHolder.position = position;
 			rowView.setTag(viewHolder);
 		} else {

@@ -33,9 +33,9 @@ public class ServicoAdapter extends RFBBaseAdapter<Servico> {
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.listview_servicos_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.tvNome = (TextView) rowView.findViewById(R.id.tv_nome);
-			viewHolder.tvDescricao = (TextView) rowView.findViewById(R.id.tv_descricao);
-			viewHolder.ivIcone = (ImageView) rowView.findViewById(R.id.image_icone);
+			viewHolder.tvNome = rowView.findViewById(R.id.tv_nome);
+			viewHolder.tvDescricao = rowView.findViewById(R.id.tv_descricao);
+			viewHolder.ivIcone = rowView.findViewById(R.id.image_icone);
 			
 			viewHolder.position = position;
 			rowView.setTag(viewHolder);

@@ -90,29 +90,29 @@ public class CalculoAnualFragment extends Fragment {
     }
     
     private void loadScreenObjects() {
-    	buttonCalcular = (Button) getView().findViewById(R.id.btnCalcular_imposto_anual);
-    	editRendimentosTributaveis = (EditText) getView().findViewById(R.id.edittext_ca_rendimentos_tributaveis);
-    	editTotalDependentes = (EditText) getView().findViewById(R.id.edittext_ca_total_dependentes);
-    	editPrevidenciaOficial = (EditText) getView().findViewById(R.id.edittext_ca_previdencia_oficial);
-    	editPrevidenciaPrivada = (EditText) getView().findViewById(R.id.edittext_ca_previdencia_privada);
-    	editDespesasInstrucao = (EditText) getView().findViewById(R.id.edittext_ca_despesas_instrucao);
-    	editDespesasMedicas = (EditText) getView().findViewById(R.id.edittext_ca_despesas_medicas);
-    	editPensaoAlimenticia = (EditText) getView().findViewById(R.id.edittext_ca_pensao_alimenticia);
-    	editLivroCaixa = (EditText) getView().findViewById(R.id.edittext_ca_livro_caixa);
-    	editDeducaoIncentivo = (EditText) getView().findViewById(R.id.edittext_ca_deducao_incentivo);
-    	editContribuicao = (EditText) getView().findViewById(R.id.edittext_ca_contribuicao);
-    	editImpostoRetido = (EditText) getView().findViewById(R.id.edittext_ca_imposto_retido);
-    	editCarneLeao = (EditText) getView().findViewById(R.id.edittext_ca_carne_leao);
-    	editImpostoComplementar = (EditText) getView().findViewById(R.id.edittext_ca_imposto_complementar);
-    	textviewMensagemCalculoImposto = (TextView) getView().findViewById(R.id.textview_ca_mensagem_calculo_imposto);
-    	textviewRendimentosTributaveis = (TextView) getView().findViewById(R.id.textview_ca_rendimentos_tributaveis);
-    	textviewDeducoes = (TextView) getView().findViewById(R.id.textview_ca_deducoes);
-    	textviewOutrasDeducoes = (TextView) getView().findViewById(R.id.textview_ca_outras_deducoes);
-    	textviewImpostoPago = (TextView) getView().findViewById(R.id.textview_ca_imposto_pago);
-    	textviewMensagem = (TextView) getView().findViewById(R.id.textview_mensagem_calculo_imposto);
-    	layoutMensagemCalculoImposto = (LinearLayout) getView().findViewById(R.id.layout_mensagem_calculo_imposto);
-    	layoutCalculoAnual = (LinearLayout) getView().findViewById(R.id.fragment_calculo_anual);
-    	spinnerCalendario = (Spinner) getView().findViewById(R.id.spiner_ca_calendario);
+    	buttonCalcular = getView().findViewById(R.id.btnCalcular_imposto_anual);
+    	editRendimentosTributaveis = getView().findViewById(R.id.edittext_ca_rendimentos_tributaveis);
+    	editTotalDependentes = getView().findViewById(R.id.edittext_ca_total_dependentes);
+    	editPrevidenciaOficial = getView().findViewById(R.id.edittext_ca_previdencia_oficial);
+    	editPrevidenciaPrivada = getView().findViewById(R.id.edittext_ca_previdencia_privada);
+    	editDespesasInstrucao = getView().findViewById(R.id.edittext_ca_despesas_instrucao);
+    	editDespesasMedicas = getView().findViewById(R.id.edittext_ca_despesas_medicas);
+    	editPensaoAlimenticia = getView().findViewById(R.id.edittext_ca_pensao_alimenticia);
+    	editLivroCaixa = getView().findViewById(R.id.edittext_ca_livro_caixa);
+    	editDeducaoIncentivo = getView().findViewById(R.id.edittext_ca_deducao_incentivo);
+    	editContribuicao = getView().findViewById(R.id.edittext_ca_contribuicao);
+    	editImpostoRetido = getView().findViewById(R.id.edittext_ca_imposto_retido);
+    	editCarneLeao = getView().findViewById(R.id.edittext_ca_carne_leao);
+    	editImpostoComplementar = getView().findViewById(R.id.edittext_ca_imposto_complementar);
+    	textviewMensagemCalculoImposto = getView().findViewById(R.id.textview_ca_mensagem_calculo_imposto);
+    	textviewRendimentosTributaveis = getView().findViewById(R.id.textview_ca_rendimentos_tributaveis);
+    	textviewDeducoes = getView().findViewById(R.id.textview_ca_deducoes);
+    	textviewOutrasDeducoes = getView().findViewById(R.id.textview_ca_outras_deducoes);
+    	textviewImpostoPago = getView().findViewById(R.id.textview_ca_imposto_pago);
+    	textviewMensagem = getView().findViewById(R.id.textview_mensagem_calculo_imposto);
+    	layoutMensagemCalculoImposto = getView().findViewById(R.id.layout_mensagem_calculo_imposto);
+    	layoutCalculoAnual = getView().findViewById(R.id.fragment_calculo_anual);
+    	spinnerCalendario = getView().findViewById(R.id.spiner_ca_calendario);
     }
 
     private void setAdapters() {    	

@@ -81,17 +81,17 @@ public class CalculoMensalFragment extends Fragment {
 	}
 
 	private void loadScreenObjects() {
-		rendimentosTributaveis = (EditText) getView().findViewById(R.id.edittext_cm_rendimentos_tributaveis);
-		previdenciaOficial = (EditText) getView().findViewById(R.id.edittext_cm_previdencia_oficial);
-		pensaoAlimenticia = (EditText) getView().findViewById(R.id.edittext_cm_pensao_alimenticia);
-		outrasDeducoes = (EditText) getView().findViewById(R.id.edittext_cm_outras_deducoes);
-		totalDependentes = (EditText) getView().findViewById(R.id.edittext_cm_total_dependentes);
-		textviewRendimentosTributaveis = (TextView) getView().findViewById(R.id.textview_cm_rendimentos_tributaveis);
-		textviewDeducoes = (TextView) getView().findViewById(R.id.textview_cm_deducoes);
-		textviewMensagem = (TextView) getView().findViewById(R.id.textview_mensagem_calculo_imposto);
-		btnCalcular = (Button) getView().findViewById(R.id.btnCalcular_imposto_mensal);
-		layout = (LinearLayout) getView().findViewById(R.id.fragment_calculo_mensal);
-		spinnerCalendario = (Spinner) getView().findViewById(R.id.spiner_cm_calendario);
+		rendimentosTributaveis = getView().findViewById(R.id.edittext_cm_rendimentos_tributaveis);
+		previdenciaOficial = getView().findViewById(R.id.edittext_cm_previdencia_oficial);
+		pensaoAlimenticia = getView().findViewById(R.id.edittext_cm_pensao_alimenticia);
+		outrasDeducoes = getView().findViewById(R.id.edittext_cm_outras_deducoes);
+		totalDependentes = getView().findViewById(R.id.edittext_cm_total_dependentes);
+		textviewRendimentosTributaveis = getView().findViewById(R.id.textview_cm_rendimentos_tributaveis);
+		textviewDeducoes = getView().findViewById(R.id.textview_cm_deducoes);
+		textviewMensagem = getView().findViewById(R.id.textview_mensagem_calculo_imposto);
+		btnCalcular = getView().findViewById(R.id.btnCalcular_imposto_mensal);
+		layout = getView().findViewById(R.id.fragment_calculo_mensal);
+		spinnerCalendario = getView().findViewById(R.id.spiner_cm_calendario);
 	}
 
 	private void setAdapters() {

@@ -53,12 +53,12 @@ public class DashboardFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		if (getView() != null) {
-			buttonAvaliacao = (Button) getView().findViewById(R.id.dashboard_avaliacao);
-			buttonConsultaCPF = (Button) getView().findViewById(R.id.dashboard_consulta_cpf);
-			buttonCPF = (Button) getView().findViewById(R.id.dashboard_cpf);
-			buttonIRPF = (Button) getView().findViewById(R.id.dashboard_irpf);
-			buttonOutrosServicos = (Button) getView().findViewById(R.id.dashboard_outros_servicos);
-			buttonRestituicao = (Button) getView().findViewById(R.id.dashboard_restituicao);
+			buttonAvaliacao = getView().findViewById(R.id.dashboard_avaliacao);
+			buttonConsultaCPF = getView().findViewById(R.id.dashboard_consulta_cpf);
+			buttonCPF = getView().findViewById(R.id.dashboard_cpf);
+			buttonIRPF = getView().findViewById(R.id.dashboard_irpf);
+			buttonOutrosServicos = getView().findViewById(R.id.dashboard_outros_servicos);
+			buttonRestituicao = getView().findViewById(R.id.dashboard_restituicao);
 		}
 
 		// Adiciona Listeners

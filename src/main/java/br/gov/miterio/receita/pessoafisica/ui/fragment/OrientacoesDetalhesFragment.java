@@ -48,7 +48,7 @@ public class OrientacoesDetalhesFragment extends Fragment {
     	int position = getArguments().getInt(ARG_POSITION);
     	
     	// Obtém as orientações a serem exibidas
-    	Orientacao orientacao = (Orientacao) Orientacao.obterOrientacoes()
+    	Orientacao orientacao = Orientacao.obterOrientacoes()
     			.get(position);
     	
     	// Exibe orientação
@@ -85,7 +85,7 @@ public class OrientacoesDetalhesFragment extends Fragment {
 	}
 	
 	private void loadScreenObjects() {
-		webviewOrientacao = (WebView) getView().findViewById(R.id.webview_orientacao);
-		textviewTitulo = (TextView) getView().findViewById(R.id.textview_titulo_orientacao);
+		webviewOrientacao = getView().findViewById(R.id.webview_orientacao);
+		textviewTitulo = getView().findViewById(R.id.textview_titulo_orientacao);
 	}
 }

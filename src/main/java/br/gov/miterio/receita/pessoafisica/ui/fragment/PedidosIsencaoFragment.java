@@ -48,10 +48,10 @@ public class PedidosIsencaoFragment extends Fragment {
         // The buttons and dashboard must be found before the calls below, which attach listeners
         // and a badge to them.
         if (getView() != null) {
-            buttonFavoritos = (Button) getView().findViewById(R.id.dashboard_favoritos);
-            buttonOrientacoes = (Button) getView().findViewById(R.id.dashboard_orientacoes);
+            buttonFavoritos = getView().findViewById(R.id.dashboard_favoritos);
+            buttonOrientacoes = getView().findViewById(R.id.dashboard_orientacoes);
 
-            dashboardLayout = (DashboardLayout) getView().findViewById(R.id.dashboard_layout);
+            dashboardLayout = getView().findViewById(R.id.dashboard_layout);
             // define o mínimo de 2 colunas no dashboard
             dashboardLayout.setMinColumns(2);
         }

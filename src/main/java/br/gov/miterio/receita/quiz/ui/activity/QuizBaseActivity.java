@@ -144,7 +144,7 @@ public abstract class QuizBaseActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -156,20 +156,20 @@ public abstract class QuizBaseActivity extends AppCompatActivity {
     }
 
     private void loadScreenObjects() {
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        perguntaQuiz = (TextView) findViewById(R.id.textview_pergunta_quiz);
-        infoPerguntaQuiz = (TextView) findViewById(R.id.textview_info_pergunta_quiz);
-        infoPerguntasRestantes = (TextView) findViewById(R.id.textview_info_pergunta_restantes);
-        radioPerguntas = (RadioGroup) findViewById(R.id.quiz_respostas);
-        alternativa1 = (RadioButton) findViewById(R.id.quiz_alternativa1);
-        alternativa2 = (RadioButton) findViewById(R.id.quiz_alternativa2);
-        alternativa3 = (RadioButton) findViewById(R.id.quiz_alternativa3);
-        proximaPergunta = (Button) findViewById(R.id.btnProximaPerguntaQuiz);
-        iniciarQuiz = (Button) findViewById(R.id.button_iniciar_quiz);
-        quizLayout = (RelativeLayout) findViewById(R.id.quiz_master_layout);
-        layoutQuiz = (ScrollView) findViewById(R.id.quiz_layout);
-        layoutScrollQuiz = (RelativeLayout) findViewById(R.id.quiz_scroll_layout);
-        layoutApresentacao = (RelativeLayout) findViewById(R.id.quiz_apresentacao_layout);
+        progressBar = findViewById(R.id.progress);
+        perguntaQuiz = findViewById(R.id.textview_pergunta_quiz);
+        infoPerguntaQuiz = findViewById(R.id.textview_info_pergunta_quiz);
+        infoPerguntasRestantes = findViewById(R.id.textview_info_pergunta_restantes);
+        radioPerguntas = findViewById(R.id.quiz_respostas);
+        alternativa1 = findViewById(R.id.quiz_alternativa1);
+        alternativa2 = findViewById(R.id.quiz_alternativa2);
+        alternativa3 = findViewById(R.id.quiz_alternativa3);
+        proximaPergunta = findViewById(R.id.btnProximaPerguntaQuiz);
+        iniciarQuiz = findViewById(R.id.button_iniciar_quiz);
+        quizLayout = findViewById(R.id.quiz_master_layout);
+        layoutQuiz = findViewById(R.id.quiz_layout);
+        layoutScrollQuiz = findViewById(R.id.quiz_scroll_layout);
+        layoutApresentacao = findViewById(R.id.quiz_apresentacao_layout);
 
         alertDialogTitle = getString(R.string.alertDialogTitle);
         alertDialogMessage = getString(R.string.alertDialogQuizMessage);

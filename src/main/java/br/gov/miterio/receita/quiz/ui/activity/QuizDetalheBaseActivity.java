@@ -125,7 +125,7 @@ public abstract class QuizDetalheBaseActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -138,23 +138,23 @@ public abstract class QuizDetalheBaseActivity extends AppCompatActivity {
 
 
     private void loadScreenObjects() {
-        perguntaQuiz = (TextView) findViewById(R.id.textview_pergunta_quiz);
-        infoPerguntaQuiz = (TextView) findViewById(R.id.textview_info_pergunta_quiz);
-        alternativa1 = (RadioButton) findViewById(R.id.quiz_alternativa1);
-        alternativa2 = (RadioButton) findViewById(R.id.quiz_alternativa2);
-        alternativa3 = (RadioButton) findViewById(R.id.quiz_alternativa3);
-        explicacaoPergunta = (TextView) findViewById(R.id.textview_explicacao_quiz);
+        perguntaQuiz = findViewById(R.id.textview_pergunta_quiz);
+        infoPerguntaQuiz = findViewById(R.id.textview_info_pergunta_quiz);
+        alternativa1 = findViewById(R.id.quiz_alternativa1);
+        alternativa2 = findViewById(R.id.quiz_alternativa2);
+        alternativa3 = findViewById(R.id.quiz_alternativa3);
+        explicacaoPergunta = findViewById(R.id.textview_explicacao_quiz);
 
         alertDialogTitle = getString(R.string.alertDialogTitle);
         alertDialogMessage = getString(R.string.alertDialogQuizMessage);
         alertDialogButtonPositive = getString(R.string.alertDialogSimButton);
         alertDialogButtonNegative = getString(R.string.alertDialogNaoButton);
 
-        imageAlternativa1Certo = (ImageView) findViewById(R.id.image_quiz_alternativa1_certo);
-        imageAlternativa1Errado = (ImageView) findViewById(R.id.image_quiz_alternativa1_errado);
-        imageAlternativa2Certo = (ImageView) findViewById(R.id.image_quiz_alternativa2_certo);
-        imageAlternativa2Errado = (ImageView) findViewById(R.id.image_quiz_alternativa2_errado);
-        imageAlternativa3Certo = (ImageView) findViewById(R.id.image_quiz_alternativa3_certo);
-        imageAlternativa3Errado = (ImageView) findViewById(R.id.image_quiz_alternativa3_errado);
+        imageAlternativa1Certo = findViewById(R.id.image_quiz_alternativa1_certo);
+        imageAlternativa1Errado = findViewById(R.id.image_quiz_alternativa1_errado);
+        imageAlternativa2Certo = findViewById(R.id.image_quiz_alternativa2_certo);
+        imageAlternativa2Errado = findViewById(R.id.image_quiz_alternativa2_errado);
+        imageAlternativa3Certo = findViewById(R.id.image_quiz_alternativa3_certo);
+        imageAlternativa3Errado = findViewById(R.id.image_quiz_alternativa3_errado);
     }
 }

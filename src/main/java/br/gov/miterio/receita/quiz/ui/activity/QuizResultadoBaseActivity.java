@@ -107,8 +107,8 @@ public abstract class QuizResultadoBaseActivity extends AppCompatActivity {
     }
 
     protected void initTabBar() {
-        tabLayout = (TabLayout) findViewById(R.id.tabbar);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabbar);
+        viewPager = findViewById(R.id.viewpager);
         // The listener keeps the tab indicator in step with swipes. setupWithViewPager has to come
         // after setAdapter, so the tabs are built from the adapter's titles.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -119,7 +119,7 @@ public abstract class QuizResultadoBaseActivity extends AppCompatActivity {
 
 
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {

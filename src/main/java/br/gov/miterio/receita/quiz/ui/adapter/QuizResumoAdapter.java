@@ -64,10 +64,10 @@ public class QuizResumoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listview_quiz_resumo_item, null);
             holder = new ViewHolder();
-            holder.textviewPerguntaQuiz = (TextView) convertView.findViewById(R.id.textview_pergunta_quiz);
-            holder.textviewResumoQuiz = (TextView) convertView.findViewById(R.id.textview_resumo_quiz);
-            holder.imageCerto = (ImageView) convertView.findViewById(R.id.image_quiz_detalhe_certo);
-            holder.imageErrado = (ImageView) convertView.findViewById(R.id.image_quiz_detalhe_errado);
+            holder.textviewPerguntaQuiz = convertView.findViewById(R.id.textview_pergunta_quiz);
+            holder.textviewResumoQuiz = convertView.findViewById(R.id.textview_resumo_quiz);
+            holder.imageCerto = convertView.findViewById(R.id.image_quiz_detalhe_certo);
+            holder.imageErrado = convertView.findViewById(R.id.image_quiz_detalhe_errado);
 
             holder.position = position;
 

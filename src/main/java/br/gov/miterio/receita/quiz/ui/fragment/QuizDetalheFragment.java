@@ -47,8 +47,8 @@ public class QuizDetalheFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listaQuizResumo = (ListView) getView().findViewById(R.id.listview_quiz_resumo);
-        buttonReiniciar = (Button) getView().findViewById(R.id.button_reiniciar_quiz_detalhes);
+        listaQuizResumo = getView().findViewById(R.id.listview_quiz_resumo);
+        buttonReiniciar = getView().findViewById(R.id.button_reiniciar_quiz_detalhes);
 
         buttonReiniciar.setTypeface(FontUtil.getLatoRegular(getActivity().getAssets()), Typeface.BOLD);
         buttonReiniciar.setOnClickListener(new View.OnClickListener() {

@@ -54,14 +54,14 @@ public class QuizResultadoFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (getView() != null) {
-            qtdAcertos = (TextView) getView().findViewById(R.id.textview_quiz_qtd_acertos);
-            qtdErros = (TextView) getView().findViewById(R.id.textview_quiz_qtd_erros);
-            mensagemFinal = (TextView) getView().findViewById(R.id.textview_quiz_mensagem);
-            tempo = (TextView) getView().findViewById(R.id.textview_quiz_tempo);
-            pontuacao = (TextView) getView().findViewById(R.id.textview_quiz_pontuacao);
-            qtdPerguntas = (TextView) getView().findViewById(R.id.textview_quiz_qtd_perguntas);
+            qtdAcertos = getView().findViewById(R.id.textview_quiz_qtd_acertos);
+            qtdErros = getView().findViewById(R.id.textview_quiz_qtd_erros);
+            mensagemFinal = getView().findViewById(R.id.textview_quiz_mensagem);
+            tempo = getView().findViewById(R.id.textview_quiz_tempo);
+            pontuacao = getView().findViewById(R.id.textview_quiz_pontuacao);
+            qtdPerguntas = getView().findViewById(R.id.textview_quiz_qtd_perguntas);
 
-            buttonReiniciar = (Button) getView().findViewById(R.id.button_reiniciar_quiz_resumo);
+            buttonReiniciar = getView().findViewById(R.id.button_reiniciar_quiz_resumo);
 
             buttonReiniciar.setTypeface(FontUtil.getLatoRegular(activity.getAssets()), Typeface.BOLD);
             buttonReiniciar.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public abstract class RFBAboutActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(v -> onBackPressed());
